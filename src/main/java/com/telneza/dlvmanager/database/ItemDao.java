@@ -46,6 +46,6 @@ public interface ItemDao {
     /**
      * Deletes every row matching both arguments. Zero matches completes without error.
      */
-    @Query("DELETE FROM item_table where code = :code AND type = :typeDesc")
+    @Query("DELETE FROM item_table where code = :code AND typeDesc = :typeDesc")
     Completable deleteItemByCodeAndTypeDesc(String code, String typeDesc);
 }

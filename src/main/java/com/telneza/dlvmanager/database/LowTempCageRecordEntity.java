@@ -1,5 +1,6 @@
 package com.telneza.dlvmanager.database;
 
+import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
@@ -10,13 +11,14 @@ import com.telneza.dlvmanager.data.lowTempCageRecord.DataLowTempCageRecordDetail
  * lowTempCageRecordEntityId column in photes. Column names are the field names as written, so
  * renaming a field also renames its column.
  */
-@Entity(tableName = "lowtempcagerecord")
+@Entity(tableName = "low_temp_cage_record_table")
 public class LowTempCageRecordEntity {
     /**
      * This is a boxed Long so a new, unsaved row can carry null, and Room then lets SQLite assign
      * the id on insert. A non-null id is stored as given.
      */
     @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
     private Long id;
     /**
      * This and the boxed fields below store SQL NULL when unset, so every getter can return null.

@@ -30,24 +30,25 @@ public interface PhotoDao {
     Single<List<PhotoEntity>> getPhotoEntitiesByLowTempCageId(Long lowTempCageRecordEntityId);
 
     /**
-     * Returns at most one row. It is still wrapped in a list, so no match gives an empty list.
+     * The "For…" queries select by the task the screens write; the two below leave out the photos
+     * of drafts not yet sent, which have no error_no to upload under.
      */
-    @Query("SELECT * FROM photes WHERE (type = 'ship' OR type = 'delivery') AND url = :url LIMIT(1)")
-    Single<List<PhotoEntity>> getPhotoEntitiesForShipDeliveryByType(String url);
+    @Query("SELECT * FROM photes WHERE task = 'shipDelivery' AND type = :type AND error_no IS NOT NULL")
+    Single<List<PhotoEntity>> getPhotoEntitiesForShipDeliveryByType(String type);
 
-    @Query("SELECT * FROM photes WHERE type = 'lowtemp'")
+    @Query("SELECT * FROM photes WHERE task = 'lowTempCage' AND error_no IS NOT NULL")
     Single<List<PhotoEntity>> getPhotoEntitiesForLowTempCage();
 
-    @Query("SELECT * FROM photes WHERE type = 'carcheck'")
+    @Query("SELECT * FROM photes WHERE task = 'carCheck'")
     Single<List<PhotoEntity>> getPhotoEntitiesForCarCheck();
 
-    @Query("SELECT * FROM photes WHERE type = 'cargo'")
+    @Query("SELECT * FROM photes WHERE task = 'carError'")
     Single<List<PhotoEntity>> getPhotoEntitiesForCarError();
 
-    @Query("SELECT * FROM photes WHERE type = 'stackercheck'")
+    @Query("SELECT * FROM photes WHERE task = 'stackerCheck'")
     Single<List<PhotoEntity>> getPhotoEntitiesForStackerCheck();
 
-    @Query("SELECT * FROM photes WHERE type = 'stacker'")
+    @Query("SELECT * FROM photes WHERE task = 'stackerError'")
     Single<List<PhotoEntity>> getPhotoEntitiesForStackerError();
 
     /**
@@ -104,7 +105,4 @@ public interface PhotoDao {
      */
     @Query("DELETE FROM photes WHERE resend_count = 5")
     Completable deletePhotoByResendCount();
-
-    @Query("SELECT * FROM tests")
-    Single<List<PhotoEntity>> test();
 }

@@ -8,7 +8,7 @@ import com.telneza.dlvmanager.utils.Utils;
 
 /**
  * A stored photo. The image is held as a string in img, and the row is tied to its owner through
- * error_no, entityId or lowTempCageRecordEntityId. The value of type decides which PhotoDao
+ * error_no, entityId or lowTempCageRecordEntityId. The value of task decides which PhotoDao
  * queries return the row.
  */
 @Entity(tableName = "photes")

@@ -14,21 +14,28 @@ import java.util.List;
 
 @Dao
 public interface ShipDeliveryDao {
-    @Query("SELECT * FROM shipdelivery WHERE shipDeliveryType = :shipDeliveryType AND date = :date")
-    Single<List<ShipDeliveryEntity>> getShipDeliveryEntities(String shipDeliveryType,String date);
+    @Query("SELECT * FROM shipdelivery WHERE report_by = :report_by AND type = :type")
+    Single<List<ShipDeliveryEntity>> getShipDeliveryEntities(String report_by, String type);
 
     /**
-     * Each overload adds one more equality filter. A null argument matches no row, since "= NULL"
-     * is never true in SQL.
+     * Each query keeps the user's rows of one type with report_at in [startDate, endDate]
+     * ("yyyy-MM-dd HH:mm:ss") and adds one equality filter or two. A null argument matches no
+     * row, since "= NULL" is never true in SQL.
      */
-    @Query("SELECT * FROM shipdelivery WHERE shipDeliveryType = :shipDeliveryType AND date = :date AND car_no = :car_no AND station_no = :station_no")
-    Single<List<ShipDeliveryEntity>> getShipDeliveryEntitiesByCondition(String shipDeliveryType, String date, String car_no, String station_no);
+    @Query("SELECT * FROM shipdelivery WHERE report_by = :report_by AND report_at BETWEEN :startDate AND :endDate AND type = :type")
+    Single<List<ShipDeliveryEntity>> getShipDeliveryEntitiesByCondition(String report_by, String startDate, String endDate, String type);
 
-    @Query("SELECT * FROM shipdelivery WHERE shipDeliveryType = :shipDeliveryType AND date = :date AND car_no = :car_no AND station_no = :station_no AND error_no = :error_no")
-    Single<List<ShipDeliveryEntity>> getShipDeliveryEntitiesByCondition(String shipDeliveryType, String date, String car_no, String station_no, String error_no);
+    @Query("SELECT * FROM shipdelivery WHERE report_by = :report_by AND content = :content AND report_at BETWEEN :startDate AND :endDate AND type = :type")
+    Single<List<ShipDeliveryEntity>> getShipDeliveryEntitiesByContent(String report_by, String content, String startDate, String endDate, String type);
 
-    @Query("SELECT * FROM shipdelivery WHERE shipDeliveryType = :shipDeliveryType AND date = :date AND car_no = :car_no AND station_no = :station_no AND error_no = :error_no AND pr = :pr")
-    Single<List<ShipDeliveryEntity>> getShipDeliveryEntitiesByCondition(String shipDeliveryType, String date, String car_no, String station_no, String error_no, String pr);
+    @Query("SELECT * FROM shipdelivery WHERE report_by = :report_by AND delivery_no = :delivery_no AND report_at BETWEEN :startDate AND :endDate AND type = :type")
+    Single<List<ShipDeliveryEntity>> getShipDeliveryEntitiesByDeliveryNo(String report_by, String delivery_no, String startDate, String endDate, String type);
+
+    @Query("SELECT * FROM shipdelivery WHERE report_by = :report_by AND station_no = :station_no AND report_at BETWEEN :startDate AND :endDate AND type = :type")
+    Single<List<ShipDeliveryEntity>> getShipDeliveryEntitiesByStationNo(String report_by, String station_no, String startDate, String endDate, String type);
+
+    @Query("SELECT * FROM shipdelivery WHERE report_by = :report_by AND station_no = :station_no AND delivery_no = :delivery_no AND report_at BETWEEN :startDate AND :endDate AND type = :type")
+    Single<List<ShipDeliveryEntity>> getShipDeliveryEntitiesByCondition(String report_by, String station_no, String delivery_no, String startDate, String endDate, String type);
 
     /**
      * Unlike the single-entity inserts below, this one replaces rows whose key already exists.

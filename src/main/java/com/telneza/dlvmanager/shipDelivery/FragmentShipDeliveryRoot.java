@@ -562,7 +562,7 @@ public class FragmentShipDeliveryRoot extends BaseFragment implements FragmentSh
                             }
                         });
             }else{
-                AppDatabase.getInstance(getContext()).getShipDeliveryDao().getShipDeliveryEntitiesByCondition(user, content, startDate, endDate, this.type)
+                AppDatabase.getInstance(getContext()).getShipDeliveryDao().getShipDeliveryEntitiesByContent(user, content, startDate, endDate, this.type)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<List<ShipDeliveryEntity>>() {
@@ -609,10 +609,7 @@ public class FragmentShipDeliveryRoot extends BaseFragment implements FragmentSh
                             }
                         });
             } else if (stationNo.equals("")) {
-                // Java picks an overload by parameter types, so this call, the station-only call
-                // and the content-only call all reach the same five-String DAO method. The DAO
-                // sees only the argument's position, not which filter it came from.
-                AppDatabase.getInstance(getContext()).getShipDeliveryDao().getShipDeliveryEntitiesByCondition(user, deliveryNo, startDate, endDate, this.type)
+                AppDatabase.getInstance(getContext()).getShipDeliveryDao().getShipDeliveryEntitiesByDeliveryNo(user, deliveryNo, startDate, endDate, this.type)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<List<ShipDeliveryEntity>>() {
@@ -634,7 +631,7 @@ public class FragmentShipDeliveryRoot extends BaseFragment implements FragmentSh
                             }
                         });
             } else if (deliveryNo.equals("")) {
-                AppDatabase.getInstance(getContext()).getShipDeliveryDao().getShipDeliveryEntitiesByCondition(user, stationNo, startDate, endDate, this.type)
+                AppDatabase.getInstance(getContext()).getShipDeliveryDao().getShipDeliveryEntitiesByStationNo(user, stationNo, startDate, endDate, this.type)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<List<ShipDeliveryEntity>>() {

@@ -185,7 +185,7 @@ public class FragmentCarCheckDaily extends BaseFragment {
         adapter = new CheckDailyAdapter(getContext(), new CheckDailyAdapter.Callback() {
             @Override
             public void onAbnormalClick(int position) {
-                addFragmentFromRight(R.id.layoutRoot, FragmentCarCheckReport.newInstance(position, item, data.getImglimit(), txtTitle.getText().toString(), data.getCar_no()));
+                addFragmentFromRight(R.id.layoutRoot, FragmentCarCheckReport.newInstance(position, item, data.getImglimit().intValue(), txtTitle.getText().toString(), data.getCar_no()));
             }
 
             @Override

@@ -182,7 +182,7 @@ public class FragmentReportCarCheck extends BaseFragment {
             public void onItemClick(int position) {
                 // Opens the detail screen for the tapped row with the shared item, the image
                 // limit, the title and the car number.
-                addFragmentFromRight(R.id.layoutRoot, FragmentReportCarCheckReport.newInstance(position, item, data.getImglimit(), txtTitle.getText().toString(), data.getCar_no()));
+                addFragmentFromRight(R.id.layoutRoot, FragmentReportCarCheckReport.newInstance(position, item, data.getImglimit().intValue(), txtTitle.getText().toString(), data.getCar_no()));
             }
         });
 

@@ -185,7 +185,7 @@ public class FragmentStackerCheckDaily extends BaseFragment {
         beforeAdapter = new StackerCheckDailyAdapter(getContext(), new StackerCheckDailyAdapter.Callback() {
             @Override
             public void onAbnormalClick(int idx) {
-                addFragmentFromRight(R.id.layoutRoot, FragmentStackerCheckReport.newInstance(item.getItem().get(0).getDetail().get(idx), data.getImglimit(), txtTitle.getText().toString(), data.getCar_no()));
+                addFragmentFromRight(R.id.layoutRoot, FragmentStackerCheckReport.newInstance(item.getItem().get(0).getDetail().get(idx), data.getImglimit().intValue(), txtTitle.getText().toString(), data.getCar_no()));
             }
 
             @Override
@@ -215,7 +215,7 @@ public class FragmentStackerCheckDaily extends BaseFragment {
         afterAdapter = new StackerCheckDailyAdapter(getContext(), new StackerCheckDailyAdapter.Callback() {
             @Override
             public void onAbnormalClick(int idx) {
-                addFragmentFromRight(R.id.layoutRoot, FragmentStackerCheckReport.newInstance(item.getItem().get(1).getDetail().get(idx), data.getImglimit(), txtTitle.getText().toString(), data.getCar_no()));
+                addFragmentFromRight(R.id.layoutRoot, FragmentStackerCheckReport.newInstance(item.getItem().get(1).getDetail().get(idx), data.getImglimit().intValue(), txtTitle.getText().toString(), data.getCar_no()));
             }
 
             @Override

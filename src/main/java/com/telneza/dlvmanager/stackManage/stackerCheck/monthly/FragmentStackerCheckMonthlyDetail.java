@@ -208,7 +208,7 @@ public class FragmentStackerCheckMonthlyDetail extends BaseFragment {
             public void onAbnormalClick(int position) {
                 addFragmentFromRight(R.id.layoutRoot, FragmentStackerCheckReport.newInstance(
                         item.getItem().get(index).getDetail().get(position),
-                        data.getImglimit(),
+                        data.getImglimit().intValue(),
                         txtTitle.getText().toString(),
                         data.getCar_no()
                 ));

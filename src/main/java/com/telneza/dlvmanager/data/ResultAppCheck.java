@@ -1,0 +1,11 @@
+package com.telneza.dlvmanager.data;
+
+public class ResultAppCheck extends ResultBase {
+
+    private String code;
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,268 @@
+package com.telneza.dlvmanager.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telneza.dlvmanager.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the host (the device's activity manager) for the app under Robolectric: starts WelcomeActivity,
+ * launches each activity the app starts and hands back its result, lets the main looper and the
+ * app's worker threads run, and reads and drives what the screen shows. Used by the start command and
+ * by the tests.
+ */
+public class AppDriver {
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final ShadowActivity.IntentForResult request;
+
+        Entry(ActivityController<? extends Activity> controller, ShadowActivity.IntentForResult request) {
+            this.controller = controller;
+            this.request = request;
+        }
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    /** Intents the app sent outside itself (camera, dialer, ...): the device's part. */
+    public final List<ShadowActivity.IntentForResult> deviceRequests = new ArrayList<>();
+    private int toastsSeen;
+
+    public AppDriver start() {
+        installProviders();
+        stack.push(new Entry(Robolectric.buildActivity(WelcomeActivity.class).setup(), null));
+        settle();
+        return this;
+    }
+
+    /** Creates the content providers the manifest declares (Firebase's init provider among them), as the system would at app start. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() {
+        try {
+            android.content.Context app = RuntimeEnvironment.getApplication();
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(p.name)).create(p);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity top() {
+        return stack.peek().controller.get();
+    }
+
+    /** Runs the main looper (with its clock) and waits for the worker threads until the screen is still. */
+    public void settle() {
+        String last = null;
+        int still = 0;
+        long end = System.currentTimeMillis() + 20000;
+        while (still < 4 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            host();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            String now = texts();
+            still = now.equals(last) ? still + 1 : 0;
+            last = now;
+        }
+    }
+
+    private void host() {
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            Entry top = stack.peek();
+            ShadowActivity.IntentForResult next = shadowOf(top.controller.get()).getNextStartedActivityForResult();
+            if (next != null) {
+                changed = true;
+                Class<? extends Activity> cls = appActivity(next.intent);
+                if (cls == null) {
+                    deviceRequests.add(next);
+                    System.out.println("[device] " + next.intent + " request " + next.requestCode);
+                } else {
+                    top.controller.pause();
+                    stack.push(new Entry(Robolectric.buildActivity(cls, next.intent).setup(), next));
+                }
+            } else if (top.controller.get().isFinishing() && stack.size() > 1) {
+                changed = true;
+                stack.pop();
+                Activity done = top.controller.get();
+                Entry below = stack.peek();
+                if (top.request != null && top.request.requestCode >= 0) {
+                    ShadowActivity sa = shadowOf(done);
+                    shadowOf(below.controller.get()).receiveResult(top.request.intent, sa.getResultCode(), sa.getResultIntent());
+                }
+                top.controller.pause().stop().destroy();
+                below.controller.resume();
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> appActivity(Intent intent) {
+        if (intent.getComponent() == null) return null;
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Hands the device's answer to an outside request back to the activity that asked. */
+    public void answer(ShadowActivity.IntentForResult request, int resultCode, Intent data) {
+        deviceRequests.remove(request);
+        shadowOf(top()).receiveResult(request.intent, resultCode, data);
+        settle();
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        roots.add(top().getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** What the screen shows: one line a visible view that has text, an id or a state. */
+    public String texts() {
+        StringBuilder sb = new StringBuilder();
+        for (View root : roots()) {
+            sb.append("--- ").append(root == top().getWindow().getDecorView() ? top().getClass().getSimpleName() : "dialog").append('\n');
+            dump(root, sb);
+        }
+        return sb.toString();
+    }
+
+    public String screen() {
+        StringBuilder sb = new StringBuilder(texts());
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            sb.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        toastsSeen = ShadowToast.shownToastCount();
+        return sb.toString();
+    }
+
+    private void dump(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        String id = idName(v);
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            CharSequence hint = ((TextView) v).getHint();
+            String state = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
+            if (t.length() > 0 || hint != null || id != null) {
+                sb.append(id == null ? "" : "#" + id + " ").append(state).append(t.length() > 0 ? t : hint == null ? "" : "(" + hint + ")").append('\n');
+            }
+        } else if (v instanceof ImageView && id != null) {
+            sb.append("#").append(id).append(" (image)\n");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb);
+        }
+    }
+
+    private String idName(View v) {
+        if (v.getId() == View.NO_ID || v.getId() < 0x7f000000) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The visible view with this id name, or else with this text; the topmost window first. */
+    public View find(String key) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = find(roots.get(i), key);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no view " + key + " on screen:\n" + texts());
+    }
+
+    private View find(View v, String key) {
+        if (!v.isShown()) return null;
+        if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View f = find(g.getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    public void click(String key) {
+        View v = find(key);
+        while (!v.isClickable() && v.getParent() instanceof View && !(v instanceof AdapterView)) {
+            View p = (View) v.getParent();
+            if (p instanceof AdapterView) break;
+            v = p;
+        }
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
+        settle();
+    }
+
+    public void type(String key, String text) {
+        ((TextView) find(key)).setText(text);
+        settle();
+    }
+
+    /** Clicks the row at this position of a RecyclerView or list. */
+    public void item(String listKey, int position) {
+        View v = find(listKey);
+        if (v instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) v;
+            rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        } else {
+            AdapterView<?> list = (AdapterView<?>) v;
+            View row = list.getChildAt(position - list.getFirstVisiblePosition());
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+        settle();
+    }
+
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+}

@@ -1,0 +1,40 @@
+package com.telneza.dlvmanager.start;
+
+/**
+ * The start command's words: what a user does on the screen, and what the device answers.
+ *   show | wait | back | click KEY | type KEY TEXT | item LIST POSITION
+ * KEY is a view's id name or its text.
+ */
+public class Commands {
+
+    private final AppDriver app;
+
+    public Commands(AppDriver app) {
+        this.app = app;
+    }
+
+    public void run(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "show":
+                break;
+            case "wait":
+                app.settle();
+                break;
+            case "back":
+                app.back();
+                break;
+            case "click":
+                app.click(line.substring(6).trim());
+                break;
+            case "type":
+                app.type(w[1], w.length > 2 ? w[2] : "");
+                break;
+            case "item":
+                app.item(w[1], Integer.parseInt(w[2]));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command " + w[0]);
+        }
+    }
+}
