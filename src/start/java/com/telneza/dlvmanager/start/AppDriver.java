@@ -146,6 +146,53 @@ public class AppDriver {
         settle();
     }
 
+    /** The newest outside request with this action, or null. */
+    public ShadowActivity.IntentForResult deviceRequest(String action) {
+        for (int i = deviceRequests.size() - 1; i >= 0; i--) {
+            if (action.equals(deviceRequests.get(i).intent.getAction())) return deviceRequests.get(i);
+        }
+        return null;
+    }
+
+    /** The user allows every permission the app asked for. */
+    public void allowPermissions() {
+        ShadowActivity.IntentForResult r;
+        while ((r = deviceRequest("android.content.pm.action.REQUEST_PERMISSIONS")) != null) {
+            deviceRequests.remove(r);
+            String[] names = r.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            int[] granted = new int[names.length];
+            top().onRequestPermissionsResult(r.requestCode, names, granted);
+        }
+        settle();
+    }
+
+    /** An image file as a camera or gallery would make it. */
+    public static void writeImage(java.io.OutputStream out, int color) throws java.io.IOException {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
+    /** The camera takes a picture into the place the app asked for and answers RESULT_OK. */
+    public void takePhoto(int color) throws java.io.IOException {
+        ShadowActivity.IntentForResult r = deviceRequest(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        if (r == null) throw new IllegalStateException("the app asked for no photo");
+        android.net.Uri out = r.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        writeImage(RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out), color);
+        answer(r, Activity.RESULT_OK, new Intent());
+    }
+
+    /** Puts an image file into the device's Pictures folder, where a gallery finds it. */
+    public static java.io.File addPicture(String name, int color) throws java.io.IOException {
+        java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        java.io.File f = new java.io.File(dir, name);
+        writeImage(new java.io.FileOutputStream(f), color);
+        return f;
+    }
+
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         roots.add(top().getWindow().getDecorView());

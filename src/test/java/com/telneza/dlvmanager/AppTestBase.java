@@ -1,0 +1,53 @@
+package com.telneza.dlvmanager;
+
+import com.telneza.dlvmanager.database.AppDatabase;
+import com.telneza.dlvmanager.start.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import stubs.backend.DlvServer;
+
+/**
+ * A job test: the stand-in backend, freshly seeded, on a free port of 127.0.0.1, and the app started
+ * from WelcomeActivity by the same driver as the start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected DlvServer server;
+    protected AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new DlvServer(new File("stubs/backend/data"));
+        server.start(0);
+        System.setProperty("dlv.server.url", server.url());
+        app = new AppDriver();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        Field field = AppDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        AppDatabase db = (AppDatabase) field.get(null);
+        if (db != null) {
+            db.close();
+            field.set(null, null);
+        }
+    }
+
+    /** Starts the app, allows its permissions and logs in; the home menu is then on screen. */
+    protected void login(String account, String password) {
+        app.start();
+        app.allowPermissions();
+        app.type("editAccount", account);
+        app.type("editPassword", password);
+        app.click("txtLogin");
+    }
+}
