@@ -79,6 +79,11 @@ public class DlvServer {
             for (Map.Entry<String, JsonElement> e : o.entrySet()) db.add(e.getKey(), e.getValue());
         }
         CoreApi.register(this);
+        DeliverApi.register(this);
+        ShipDeliveryApi.register(this);
+        LowTempCageApi.register(this);
+        CarApi.register(this);
+        StackerApi.register(this);
     }
 
     public void open(String name, Endpoint e) {
