@@ -102,7 +102,8 @@ final class CoreApi {
             JsonArray pending = new JsonArray();
             for (JsonElement e : s.table("statements")) {
                 JsonObject st = e.getAsJsonObject();
-                if (c.account().equals(str(st, "account")) && str(st, "reason").isEmpty()) pending.add(st);
+                // a statement put off with "待確認" comes back at the next login (a new token)
+                if (c.account().equals(str(st, "account")) && str(st, "reason").isEmpty() && !c.token.equals(str(st, "postponed"))) pending.add(st);
             }
             JsonObject o = ok(pending);
             o.add("data2", s.db.get("statement_reasons"));
@@ -120,6 +121,7 @@ final class CoreApi {
                     int remain = c.user.get("remain").getAsInt();
                     if (remain <= 0) return fail("「待確認」次數已用完，請填寫原因");
                     c.user.addProperty("remain", remain - 1);
+                    st.addProperty("postponed", c.token);
                 } else {
                     if (c.get("img").isEmpty()) return fail("請簽名");
                     st.addProperty("reason", c.get("item_desc"));

@@ -116,6 +116,9 @@ public class FragmentLogin extends BaseFragment {
     }
 
     private void login() {
+        if (!chkText()) {
+            return;
+        }
         String account = editAccount.getText().toString();
         String pwd = editPassword.getText().toString();
 
@@ -139,7 +142,7 @@ public class FragmentLogin extends BaseFragment {
         int permissionLOCATION = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
         int permissionWRITE_EXTERNAL_STORAGE = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCAMERA != PackageManager.PERMISSION_GRANTED || permissionLOCATION != PackageManager.PERMISSION_GRANTED || permissionWRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED)
-            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION}, requestCode);
         else {
             if (requestCode == 6)
                 login();
@@ -219,7 +222,7 @@ public class FragmentLogin extends BaseFragment {
             case 5:
                 break;
             case 6:
-                if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 4 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
                     login();
                 } else {
                     Toast.makeText(getContext(), R.string.msg_permissing_disagree_login, Toast.LENGTH_SHORT).show();

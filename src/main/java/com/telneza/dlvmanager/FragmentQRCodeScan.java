@@ -109,8 +109,8 @@ public class FragmentQRCodeScan extends BaseFragment  implements ZXingScannerVie
         barcodeList.add(BarcodeFormat.QR_CODE);
         qrCodeScanner.setFormats(barcodeList);
         qrCodeScanner.setAutoFocus(true);
-        qrCodeScanner.setLaserColor(R.color.colorAccent);
-        qrCodeScanner.setMaskColor(R.color.colorAccent);
+        qrCodeScanner.setLaserColor(getResources().getColor(R.color.colorAccent));
+        qrCodeScanner.setMaskColor(getResources().getColor(R.color.colorAccent));
     }
 
     private void openQRCodeScan(){

@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                                             notifyIntent,
                                             PendingIntent.FLAG_UPDATE_CURRENT |
-                                                PendingIntent.FLAG_ONE_SHOT);
+                                                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Create the NotificationChannel, but only on API 26+
                 channelId = "channel_1";

@@ -2,6 +2,7 @@ package com.telneza.dlvmanager;
 
 import com.telneza.dlvmanager.database.AppDatabase;
 import com.telneza.dlvmanager.start.AppDriver;
+import com.telneza.dlvmanager.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,10 @@ public abstract class AppTestBase {
     @After
     public void stop() throws Exception {
         server.stop();
+        // Each test's clock starts afresh: a click time kept from the last test must not count as a double click.
+        Field click = Utils.class.getDeclaredField("lastClickTime");
+        click.setAccessible(true);
+        click.set(null, Long.MIN_VALUE / 2);
         Field field = AppDatabase.class.getDeclaredField("instance");
         field.setAccessible(true);
         AppDatabase db = (AppDatabase) field.get(null);

@@ -143,7 +143,7 @@ public class StatementDialogFragment extends DialogFragment implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> parent,
                                     View arg1, int pos, long id) {
-                selectedData = data.getData().get(pos);
+                selectedData = (DataEmployeeAttendanceStatement) parent.getItemAtPosition(pos);
             }
         });
         // The reason adapter also receives the remaining count for "待確認".

@@ -2,20 +2,37 @@ package com.telneza.dlvmanager.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.telneza.dlvmanager.FragmentQRCodeScan;
+import com.telneza.dlvmanager.MyFirebaseMessagingService;
 import com.telneza.dlvmanager.WelcomeActivity;
 
 import org.robolectric.Robolectric;
@@ -24,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -94,9 +112,20 @@ public class AppDriver {
                 throw new RuntimeException(e);
             }
             String now = texts();
-            still = now.equals(last) ? still + 1 : 0;
+            still = now.equals(last) && !appThreadsWorking() ? still + 1 : 0;
             last = now;
         }
+    }
+
+    /** Whether a thread other than this one is running the app's code (a worker thread of a server call). */
+    private static boolean appThreadsWorking() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement f : t.getValue()) {
+                if (f.getClassName().startsWith("com.telneza.dlvmanager.") && !f.getClassName().startsWith("com.telneza.dlvmanager.start.")) return true;
+            }
+        }
+        return false;
     }
 
     private void host() {
@@ -297,6 +326,11 @@ public class AppDriver {
     /** Clicks the row at this position of a RecyclerView or list. */
     public void item(String listKey, int position) {
         View v = find(listKey);
+        if (v instanceof AutoCompleteTextView) { // a row of its drop-down list
+            ((AutoCompleteTextView) v).showDropDown();
+            settle();
+            v = ((ListPopupWindow) ReflectionHelpers.getField(v, "mPopup")).getListView();
+        }
         if (v instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) v;
             rv.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -310,6 +344,87 @@ public class AppDriver {
 
     public void back() {
         top().onBackPressed();
+        settle();
+    }
+
+    /** The camera reads a code: the scanner hands its Result to the shown FragmentQRCodeScan. */
+    public void scan(String text) {
+        FragmentManager fm = ((FragmentActivity) top()).getSupportFragmentManager();
+        ((FragmentQRCodeScan) fm.findFragmentByTag(FragmentQRCodeScan.class.getName())).handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        settle();
+    }
+
+    /** The device gets a location fix, reported to the listeners of the GPS and network providers. */
+    public void gps(double lat, double lng) {
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(lat);
+            fix.setLongitude(lng);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) top().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
+        settle();
+    }
+
+    /** Firebase hands a push message with a notification payload to the app's messaging service. */
+    public void push(String title, String body) {
+        Bundle b = new Bundle();
+        b.putString("gcm.n.e", "1");
+        b.putString("gcm.n.title", title);
+        b.putString("gcm.n.body", body);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(b));
+        settle();
+    }
+
+    /** The user taps the newest system notification: its intent reaches the app as the system delivers it. */
+    public void tapNotification() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        Intent intent = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+        nm.cancelAll(); // auto-cancel
+        Entry target = null;
+        for (Entry e : stack) {
+            if (e.controller.get().getClass() == appActivity(intent) && !e.controller.get().isFinishing()) target = e;
+        }
+        if (target == null) {
+            stack.peek().controller.pause();
+            stack.push(new Entry(Robolectric.buildActivity(appActivity(intent), intent).setup(), null));
+        } else {
+            boolean covered = stack.peek() != target; // CLEAR_TOP: the activities above it end
+            while (stack.peek() != target) stack.pop().controller.pause().stop().destroy();
+            target.controller.newIntent(intent); // SINGLE_TOP
+            if (covered) target.controller.resume();
+        }
+        settle();
+    }
+
+    /** The user draws a stroke across the view (a signature on a pad). */
+    public void sign(String key) {
+        View v = find(key);
+        long t = SystemClock.uptimeMillis();
+        float w = v.getWidth(), h = v.getHeight();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.1f, h * 0.5f, 0));
+        for (int i = 1; i < 8; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, w * (0.1f + i * 0.1f), h * (i % 2 == 0 ? 0.3f : 0.7f), 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, w * 0.8f, h * 0.5f, 0));
+        settle();
+    }
+
+    /** The user pulls the view down with a finger (pull to refresh). */
+    public void pull(String key) {
+        View v = find(key);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, v.getWidth() / 2f, 10 + i * 60, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, v.getWidth() / 2f, 610, 0));
+        settle();
+        // No frames are drawn here, so the end of the spinner's animation is reported as a drawn frame would.
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            ReflectionHelpers.callInstanceMethod(View.class, ((ViewGroup) v).getChildAt(i), "onAnimationEnd");
+        }
         settle();
     }
 }

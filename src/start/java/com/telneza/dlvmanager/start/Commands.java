@@ -7,6 +7,13 @@ package com.telneza.dlvmanager.start;
  *   allow            the user allows the permissions the app asked for
  *   camera           the camera takes a photo for the app's request
  *   picture NAME     an image file NAME appears in the device's Pictures folder
+ *   scan TEXT        the scanner reads a code with this text
+ *   gps LAT LNG      the device gets a location fix
+ *   push TITLE BODY  a push message arrives
+ *   notification     the user taps the newest system notification
+ *   sign KEY         the user draws a signature on the pad KEY
+ *   pull KEY         the user pulls KEY down to refresh
+ * (item on a drop-down field picks that row of its list)
  */
 public class Commands {
 
@@ -44,6 +51,24 @@ public class Commands {
                 break;
             case "picture":
                 System.out.println(AppDriver.addPicture(w[1], 0xFF33AA66));
+                break;
+            case "scan":
+                app.scan(line.substring(5).trim());
+                break;
+            case "gps":
+                app.gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+                break;
+            case "push":
+                app.push(w[1], w.length > 2 ? w[2] : "");
+                break;
+            case "notification":
+                app.tapNotification();
+                break;
+            case "sign":
+                app.sign(w[1]);
+                break;
+            case "pull":
+                app.pull(w[1]);
                 break;
             default:
                 throw new IllegalArgumentException("unknown command " + w[0]);

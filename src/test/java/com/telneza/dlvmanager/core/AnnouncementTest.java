@@ -1,0 +1,31 @@
+package com.telneza.dlvmanager.core;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.telneza.dlvmanager.AppTestBase;
+import com.telneza.dlvmanager.data.LocalSet;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class AnnouncementTest extends AppTestBase {
+
+    /** The new announcements show after login; closing them with "read" ticked stores the read time on both sides. */
+    @Test
+    public void closingWithReadTickedStoresTheReadTime() {
+        login("driver01", "pass1234");
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("#title_textview 系統維護公告") && screen.contains("#title_textview 低溫籠車清潔"));
+        app.click("read_checkbox");
+        app.click("close_imageview");
+        assertFalse(app.screen().contains("#read_checkbox"));
+        assertNotNull(new LocalSet(app.top()).getDataLogin().getOriginal().getData().get(0).getRead_time());
+        for (JsonElement u : server.table("users")) {
+            JsonObject user = u.getAsJsonObject();
+            if (user.get("account").getAsString().equals("driver01")) assertFalse(user.get("read_time").isJsonNull());
+        }
+    }
+}
