@@ -15,6 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushMessageTest extends AppTestBase {
@@ -29,6 +30,8 @@ public class PushMessageTest extends AppTestBase {
         assertEquals(1, posted.size());
         assertEquals("派車通知", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("單號 D20261217001 已派車", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        // targetSdk 31+ refuses a PendingIntent without a mutability flag (Robolectric doesn't)
+        assertTrue(shadowOf(posted.get(0).contentIntent).isImmutable());
 
         app.back();
         assertNull(notifyShown());
