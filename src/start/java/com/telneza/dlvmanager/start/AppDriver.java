@@ -141,6 +141,10 @@ public class AppDriver {
                     System.out.println("[device] " + next.intent + " request " + next.requestCode);
                 } else {
                     top.controller.pause();
+                    if (top.controller.get().isFinishing()) { // it finished as it started the next one
+                        stack.pop();
+                        top.controller.stop().destroy();
+                    }
                     stack.push(new Entry(Robolectric.buildActivity(cls, next.intent).setup(), next));
                 }
             } else if (top.controller.get().isFinishing() && stack.size() > 1) {
@@ -343,7 +347,15 @@ public class AppDriver {
     }
 
     public void back() {
-        top().onBackPressed();
+        Dialog shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) shown = d;
+        }
+        if (shown != null) {
+            shown.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
         settle();
     }
 
