@@ -19,13 +19,13 @@ public interface ShipDeliveryDao {
 
     /**
      * Each query keeps the user's rows of one type with report_at in [startDate, endDate]
-     * ("yyyy-MM-dd HH:mm:ss") and adds one equality filter or two. A null argument matches no
-     * row, since "= NULL" is never true in SQL.
+     * ("yyyy-MM-dd HH:mm:ss") and adds a filter or two: content contains the words, station and
+     * delivery numbers are equal. A null argument matches no row.
      */
     @Query("SELECT * FROM shipdelivery WHERE report_by = :report_by AND report_at BETWEEN :startDate AND :endDate AND type = :type")
     Single<List<ShipDeliveryEntity>> getShipDeliveryEntitiesByCondition(String report_by, String startDate, String endDate, String type);
 
-    @Query("SELECT * FROM shipdelivery WHERE report_by = :report_by AND content = :content AND report_at BETWEEN :startDate AND :endDate AND type = :type")
+    @Query("SELECT * FROM shipdelivery WHERE report_by = :report_by AND content LIKE '%' || :content || '%' AND report_at BETWEEN :startDate AND :endDate AND type = :type")
     Single<List<ShipDeliveryEntity>> getShipDeliveryEntitiesByContent(String report_by, String content, String startDate, String endDate, String type);
 
     @Query("SELECT * FROM shipdelivery WHERE report_by = :report_by AND delivery_no = :delivery_no AND report_at BETWEEN :startDate AND :endDate AND type = :type")

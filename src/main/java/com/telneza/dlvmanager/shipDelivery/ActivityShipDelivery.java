@@ -815,13 +815,10 @@ public class ActivityShipDelivery extends AppCompatActivity {
                     if (!result.isStatus()) {
                         Log.d(TAG, "handleMessage: " + result.getMessage());
                     } else {
-                        // Uploads run one at a time: the next index starts only after the server
-                        // accepts the current one, and a failed or null result ends the chain.
+                        // Uploads run one at a time: the sent row is removed, then the next index
+                        // starts; a failed or null result ends the chain.
                         // msg.arg1 carries the index that was just sent.
-                        int nextIndex = msg.arg1 + 1;
-                        if (entitiesForShipDelivery.size() != nextIndex) {
-                            uploadPhotoForShipDeliveryThread(nextIndex);
-                        }
+                        _deletePhotoByFileNameForShipDelivery(msg.arg1);
                     }
                 }
             } catch (Exception e) {
@@ -873,6 +870,7 @@ public class ActivityShipDelivery extends AppCompatActivity {
                         Log.d(TAG, "handleMessage: " + result.getMessage());
                     } else {
                         // reportNo was set in deleteShipDeliveryThread before the request started.
+                        tempPhotoData.clear(); // the report is gone: no photo is stored again
                         _deletePhotoEntityByErrorNo(reportNo);
                         finish();
                     }
@@ -1315,6 +1313,7 @@ public class ActivityShipDelivery extends AppCompatActivity {
                             @Override
                             public void onComplete() {
                                 Log.d(TAG, "onComplete: ");
+                                tempPhotoData.clear(); // the report is gone: no photo is stored again
                                 _deletePhotoEntityByShipDeliveryId(entityId);
                                 finish();
                             }

@@ -27,6 +27,7 @@ import com.telneza.dlvmanager.adapter.HttpAdapter;
 import com.telneza.dlvmanager.data.DataOriginalData;
 import com.telneza.dlvmanager.data.LocalSet;
 import com.telneza.dlvmanager.data.shipDelivery.DataShipDelivery;
+import com.telneza.dlvmanager.data.shipDelivery.DataShipDeliveryList;
 import com.telneza.dlvmanager.data.shipDelivery.ResultShipDelivery;
 import com.telneza.dlvmanager.database.AppDatabase;
 import com.telneza.dlvmanager.database.ShipDeliveryEntity;
@@ -89,25 +90,28 @@ public class FragmentShipDeliveryRoot extends BaseFragment implements FragmentSh
                 // instead of crashing.
                 ResultShipDelivery resultShipDelivery = (ResultShipDelivery) msg.obj;
                 if (resultShipDelivery == null) {
+                    getActivityMain().endLoading();
                     Toast.makeText(getActivity(), R.string.msg_internet_error, Toast.LENGTH_SHORT).show();
                 } else if (resultShipDelivery.isLogout()) {
+                    getActivityMain().endLoading();
                     getActivityMain().logoutProce();
                 } else {
                     if (resultShipDelivery.isStatus()) {
-
-                        // The second tab's count is the size of FINISH, or 0 when FINISH is null.
-                        refreshCustomTabTwo(resultShipDelivery.getData().getFINISH() == null ? 0 : resultShipDelivery.getData().getFINISH().size());
+                        emptyWhenNull(resultShipDelivery.getData());
+                        refreshCustomTabTwo(resultShipDelivery.getData().getFINISH().size());
                         _processDeletePhoto(resultShipDelivery.getData().getFINISH());
                         fragment2.setAdapter((ArrayList<DataShipDelivery>) resultShipDelivery.getData().getFINISH());
                         // The loading indicator started by getDataThread is ended only in the
                         // local-database callback, after the first tab has been filled.
                         _getShipDeliveryEntities(resultShipDelivery.getData().getUNTREATED());
                     } else {
+                        getActivityMain().endLoading();
                         Toast.makeText(getActivity(), resultShipDelivery.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.d(TAG, "handleMessage: " + resultShipDelivery.getMessage());
                     }
                 }
             } catch (Exception ex) {
+                getActivityMain().endLoading();
                 Log.d(TAG, "handleMessage: " + ex.getMessage());
                 Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -127,28 +131,41 @@ public class FragmentShipDeliveryRoot extends BaseFragment implements FragmentSh
                 swipeRefreshLayout.setRefreshing(false);
                 ResultShipDelivery resultShipDelivery = (ResultShipDelivery) msg.obj;
                 if (resultShipDelivery == null) {
+                    getActivityMain().endLoading();
                     Toast.makeText(getActivity(), R.string.msg_internet_error, Toast.LENGTH_SHORT).show();
                 } else if (resultShipDelivery.isLogout()) {
+                    getActivityMain().endLoading();
                     getActivityMain().logoutProce();
                 } else {
                     if (resultShipDelivery.isStatus()) {
-                        refreshCustomTabTwo(resultShipDelivery.getData().getFINISH() == null ? 0 : resultShipDelivery.getData().getFINISH().size());
+                        emptyWhenNull(resultShipDelivery.getData());
+                        refreshCustomTabTwo(resultShipDelivery.getData().getFINISH().size());
                         fragment2.setAdapter((ArrayList<DataShipDelivery>) resultShipDelivery.getData().getFINISH());
                         // The field values of the filters are passed here, not the ones the
                         // request used. The local query therefore uses whatever the fields hold
                         // when the response arrives.
                         _getShipDeliveryEntitiesByCondition(content, stationNo, deliveryNo, startDate, endDate, resultShipDelivery.getData().getUNTREATED());
                     } else {
+                        getActivityMain().endLoading();
                         Toast.makeText(getActivity(), resultShipDelivery.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.d(TAG, "handleMessage: " + resultShipDelivery.getMessage());
                     }
                 }
             } catch (Exception ex) {
+                getActivityMain().endLoading();
                 Log.d(TAG, "handleMessage: " + ex.getMessage());
                 Toast.makeText(getActivity(), ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     };
+
+    /**
+     * The server may leave out an empty list; the tabs then show none.
+     */
+    private void emptyWhenNull(DataShipDeliveryList data) {
+        if (data.getFINISH() == null) data.setFINISH(new ArrayList<DataShipDelivery>());
+        if (data.getUNTREATED() == null) data.setUNTREATED(new ArrayList<DataShipDelivery>());
+    }
 
     @Override
     public void onStop() {

@@ -180,7 +180,10 @@ public class AppDriver {
         ShadowActivity.IntentForResult r = deviceRequest(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         if (r == null) throw new IllegalStateException("the app asked for no photo");
         android.net.Uri out = r.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        writeImage(RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out), color);
+        try {
+            writeImage(RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out), color);
+        } catch (RuntimeException e) { // JDK 17 denies Robolectric the descriptor's field on close; the image is written by then
+        }
         answer(r, Activity.RESULT_OK, new Intent());
     }
 
@@ -197,7 +200,8 @@ public class AppDriver {
         List<View> roots = new ArrayList<>();
         roots.add(top().getWindow().getDecorView());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+            // the windows of an activity that is gone are gone with it
+            if (d.isShowing() && d.getWindow() != null && (d.getOwnerActivity() == null || !d.getOwnerActivity().isDestroyed())) roots.add(d.getWindow().getDecorView());
         }
         return roots;
     }
