@@ -200,10 +200,16 @@ public class AppDriver {
         List<View> roots = new ArrayList<>();
         roots.add(top().getWindow().getDecorView());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            // the windows of an activity that is gone are gone with it
-            if (d.isShowing() && d.getWindow() != null && (d.getOwnerActivity() == null || !d.getOwnerActivity().isDestroyed())) roots.add(d.getWindow().getDecorView());
+            if (d.isShowing() && d.getWindow() != null && !gone(d)) roots.add(d.getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** The windows of an activity that is gone are gone with it. */
+    private static boolean gone(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity && ((Activity) c).isDestroyed();
     }
 
     /** What the screen shows: one line a visible view that has text, an id or a state. */

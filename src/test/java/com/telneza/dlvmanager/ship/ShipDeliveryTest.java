@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.schedulers.Schedulers;
+import stubs.backend.DlvServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,9 +44,9 @@ public class ShipDeliveryTest extends AppTestBase {
         waitFor("#num_textview 1");
     }
 
-    /** Settles until the screen shows the text (the host may be slow to answer). */
+    /** Settles until the screen shows the text and no loading (the host may be slow to answer). */
     private String waitFor(String text) {
-        for (int i = 0; i < 40 && !app.texts().contains(text); i++) app.settle();
+        for (int i = 0; i < 40 && (!app.texts().contains(text) || app.texts().contains("資料讀取中")); i++) app.settle();
         String screen = app.screen();
         assertTrue(screen, screen.contains(text));
         return screen;
@@ -78,7 +79,7 @@ public class ShipDeliveryTest extends AppTestBase {
 
     private JsonObject report(String field, String value) {
         for (JsonElement e : server.table("ship_deliveries")) {
-            if (value.equals(e.getAsJsonObject().get(field).isJsonNull() ? null : e.getAsJsonObject().get(field).getAsString())) return e.getAsJsonObject();
+            if (value.equals(DlvServer.str(e.getAsJsonObject(), field))) return e.getAsJsonObject();
         }
         return null;
     }
@@ -97,9 +98,10 @@ public class ShipDeliveryTest extends AppTestBase {
     }
 
     @Test
-    public void searchesByDeliveryNumberAndDates() {
+    public void searchesByStationDeliveryNumberAndDates() {
         open("貨故貨件");
         app.click("imgSearch");
+        app.type("station_no_textinputedittext", "S01/台北站");
         app.type("delivery_no_textinputedittext", "314159265350");
         app.type("start_date_textinputedittext", "2026-12-01");
         app.type("end_date_textinputedittext", "2026-12-31");
@@ -174,13 +176,23 @@ public class ShipDeliveryTest extends AppTestBase {
     }
 
     @Test
-    public void deletesAReportTheServerHolds() {
+    public void editsThenDeletesAReportTheServerHolds() throws Exception {
         open("貨故貨件");
         app.click("SD202612160005");
+        app.type("content_textinputedittext", "外箱變形，已補拍");
+        photo(0xFFCC3333);
+        app.click("更新");
+        waitFor("SD202612160005");
+        assertEquals("外箱變形，已補拍", report("report_no", "SD202612160005").get("content").getAsString());
+        assertEquals("SD202612160005", photoRows().get(0).getError_no());
+
+        app.click("SD202612160005");
+        assertEquals(1, count(waitFor("#photo_imageview"), "#photo_imageview"));
         app.click("delete_button");
         String screen = waitFor("#num_textview 0");
         assertFalse(screen, screen.contains("SD202612160005"));
         assertNull(report("report_no", "SD202612160005"));
+        assertTrue(photoRows().isEmpty());
     }
 
     @Test
