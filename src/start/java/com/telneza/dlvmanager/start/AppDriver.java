@@ -213,7 +213,10 @@ public class AppDriver {
         ShadowActivity.IntentForResult r = deviceRequest(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         if (r == null) throw new IllegalStateException("the app asked for no photo");
         android.net.Uri out = r.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        writeImage(RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out), color);
+        try {
+            writeImage(RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out), color);
+        } catch (RuntimeException e) { // JDK 17 denies Robolectric the descriptor's field on close; the image is written by then
+        }
         answer(r, Activity.RESULT_OK, new Intent());
     }
 
@@ -230,9 +233,16 @@ public class AppDriver {
         List<View> roots = new ArrayList<>();
         roots.add(top().getWindow().getDecorView());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
+            if (d.isShowing() && d.getWindow() != null && !gone(d)) roots.add(d.getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** The windows of an activity that is gone are gone with it. */
+    private static boolean gone(Dialog d) {
+        android.content.Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity && ((Activity) c).isDestroyed();
     }
 
     /** What the screen shows: one line a visible view that has text, an id or a state. */
