@@ -180,7 +180,8 @@ public class AppDriver {
         ShadowActivity.IntentForResult r = deviceRequest(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         if (r == null) throw new IllegalStateException("the app asked for no photo");
         android.net.Uri out = r.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        writeImage(RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out), color);
+        // through the descriptor: closing the resolver's stream needs java.io opened to Robolectric
+        writeImage(new java.io.FileOutputStream(RuntimeEnvironment.getApplication().getContentResolver().openFileDescriptor(out, "w").getFileDescriptor()), color);
         answer(r, Activity.RESULT_OK, new Intent());
     }
 
@@ -305,6 +306,15 @@ public class AppDriver {
             View row = list.getChildAt(position - list.getFirstVisiblePosition());
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         }
+        settle();
+    }
+
+    /** Touches the view KEY in row N of a list as a finger does: its touch listener runs, then its click. */
+    public void tap(String listKey, int position, String key) {
+        View v = find(((RecyclerView) find(listKey)).findViewHolderForAdapterPosition(position).itemView, key);
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         settle();
     }
 

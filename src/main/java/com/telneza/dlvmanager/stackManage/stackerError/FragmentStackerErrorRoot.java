@@ -155,7 +155,8 @@ public class FragmentStackerErrorRoot extends BaseFragment implements DetailCall
 
             @Override
             public void onClick(View v) {
-
+                // lookup data is only available after a successful load
+                if (dataCarError == null) return;
                 final SearchDialogFragment dialog = SearchDialogFragment.newInstance(
                         dataCarError.getStationlookup(), dataCarError.getCarlookup()
                 );

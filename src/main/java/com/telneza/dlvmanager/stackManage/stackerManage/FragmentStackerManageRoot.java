@@ -175,6 +175,9 @@ public class FragmentStackerManageRoot extends BaseFragment implements DetailCal
                     return;
                 }
                 // The lookup lists come from the last successful load.
+                if (dataCarManage == null) {
+                    return;
+                }
                 SearchDialogFragment dialog = SearchDialogFragment.newInstance(dataCarManage.getStationlookup(), dataCarManage.getCarlookup());
 
                 dialog.setOnConfirmListener(new SearchDialogFragment.OnConfirmListener() {
@@ -200,6 +203,9 @@ public class FragmentStackerManageRoot extends BaseFragment implements DetailCal
                     return;
                 }
                 // The bulk confirmation covers only the 未使用 list as held from the last load.
+                if (dataCarManage == null) {
+                    return;
+                }
                 RemindDialogFragment dialog = RemindDialogFragment.newInstance("確定要將目前所有未使用清單中的車號進行未使用確認?");
                 dialog.setOnConfirmListener(new RemindDialogFragment.OnConfirmListener() {
 

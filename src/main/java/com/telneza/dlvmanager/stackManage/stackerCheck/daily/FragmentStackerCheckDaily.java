@@ -491,7 +491,8 @@ public class FragmentStackerCheckDaily extends BaseFragment {
                                 // When the stored update time differs from the server's, the row
                                 // takes the new time and the item data for this index is
                                 // downloaded again. Entries whose time matches are left alone.
-                                if (!entity.getUpdate_at().equals(dataFinalUpdate.getAllitem().get(index).getUpdate_at())) {
+                                boolean same = entity.getUpdate_at().equals(dataFinalUpdate.getAllitem().get(index).getUpdate_at());
+                                if (!same) {
                                     entity.setUpdate_at(dataFinalUpdate.getAllitem().get(index).getUpdate_at());
                                     getItemDataThread(dataFinalUpdate, index);
                                     _updateFinalUpdateDetail(entity);
@@ -502,7 +503,7 @@ public class FragmentStackerCheckDaily extends BaseFragment {
                                     // The cached item is reloaded from the last index only when
                                     // its stored time matches. If the last entry needed a
                                     // download, the reload is left to _insertItem instead.
-                                    if (entity.getUpdate_at().equals(dataFinalUpdate.getAllitem().get(index).getUpdate_at())) {
+                                    if (same) {
                                         _getItemThread();
                                     }
                                 }
@@ -600,6 +601,7 @@ public class FragmentStackerCheckDaily extends BaseFragment {
                                 entity.setType(dataFinalUpdate.getType());
                                 entity.setType_desc(dataFinalUpdate.getType_descp());
                                 entity.setItem(new Gson().toJson(item));
+                                entity.setCategory(dataFinalUpdate.getAllitem().get(index).getType());
                                 _insertItem(entity, index);
                             }
 

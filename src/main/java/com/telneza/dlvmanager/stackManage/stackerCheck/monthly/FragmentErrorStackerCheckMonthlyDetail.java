@@ -136,13 +136,11 @@ public class FragmentErrorStackerCheckMonthlyDetail extends BaseFragment {
             if(localSet.getDataLogin().getOriginal().getData().get(0).getS_key() != null){
                 stationKeyTextView.setText("站所代號 " + localSet.getDataLogin().getOriginal().getData().get(0).getS_key());
             }
-            if(localSet.getDataLogin().getOriginal().getData().get(0).getName() != null) {
-                userTextview.setText("檢查人員 : " + localSet.getDataLogin().getOriginal().getData().get(0).getName());
-            }
         }
         dateTextView.setText("日期 " + new SimpleDateFormat("yyyy/MM/dd").format(new Date()));
 
         carNoTextView.setText("車號 : " + data.getCar_no());
+        userTextview.setText("檢查人員 : " + data.getReport_by());
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -469,7 +469,8 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
 
                                 // The stored timestamp differs from the server's. The stored row
                                 // is updated and the item data for this entry is fetched again.
-                                if (!entity.getUpdate_at().equals(((DataFinalUpdateDetail) dataFinalUpdate.getAllitem().get(index)).getUpdate_at())) {
+                                boolean same = entity.getUpdate_at().equals(((DataFinalUpdateDetail) dataFinalUpdate.getAllitem().get(index)).getUpdate_at());
+                                if (!same) {
                                     entity.setUpdate_at(((DataFinalUpdateDetail) dataFinalUpdate.getAllitem().get(index)).getUpdate_at());
                                     getItemDataThread(dataFinalUpdate, index);
                                     _updateFinalUpdateDetail(entity);
@@ -480,7 +481,7 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
                                 if (!(nextIndex == dataFinalUpdate.getAllitem().size())) {
                                     _getFinalUpdateDetail(dataFinalUpdate, nextIndex);
                                 } else {
-                                    if (entity.getUpdate_at().equals(((DataFinalUpdateDetail) dataFinalUpdate.getAllitem().get(index)).getUpdate_at())) {
+                                    if (same) {
                                         _getItemThread();
                                     }
                                 }
@@ -591,6 +592,7 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
                                 // The server item is stored as JSON so that _getItemThread can
                                 // parse it back with Gson.
                                 entity.setItem(new Gson().toJson(item));
+                                entity.setCategory(((DataFinalUpdateDetail) dataFinalUpdate.getAllitem().get(index)).getType());
 
                                 _insertItem(entity, index);
                             }
