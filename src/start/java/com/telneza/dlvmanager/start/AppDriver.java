@@ -311,7 +311,10 @@ public class AppDriver {
 
     /** Touches the view KEY in row N of a list as a finger does: its touch listener runs, then its click. */
     public void tap(String listKey, int position, String key) {
-        View v = find(((RecyclerView) find(listKey)).findViewHolderForAdapterPosition(position).itemView, key);
+        RecyclerView list = (RecyclerView) find(listKey);
+        list.scrollToPosition(position);
+        settle();
+        View v = find(list.findViewHolderForAdapterPosition(position).itemView, key);
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
