@@ -180,8 +180,14 @@ public class AppDriver {
         ShadowActivity.IntentForResult r = deviceRequest(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         if (r == null) throw new IllegalStateException("the app asked for no photo");
         android.net.Uri out = r.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        // through the descriptor: closing the resolver's stream needs java.io opened to Robolectric
-        writeImage(new java.io.FileOutputStream(RuntimeEnvironment.getApplication().getContentResolver().openFileDescriptor(out, "w").getFileDescriptor()), color);
+        // Written through the descriptor: Robolectric's own close of it needs java.io opened to it,
+        // so that close only releases the descriptor's guard.
+        android.os.ParcelFileDescriptor fd = RuntimeEnvironment.getApplication().getContentResolver().openFileDescriptor(out, "w");
+        writeImage(new java.io.FileOutputStream(fd.getFileDescriptor()), color);
+        try {
+            fd.close();
+        } catch (RuntimeException closedByTheStream) {
+        }
         answer(r, Activity.RESULT_OK, new Intent());
     }
 
