@@ -369,15 +369,7 @@ public class AppDriver {
     }
 
     public void back() {
-        Dialog shown = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) shown = d;
-        }
-        if (shown != null) {
-            shown.onBackPressed();
-        } else {
-            top().onBackPressed();
-        }
+        top().onBackPressed();
         settle();
     }
 
