@@ -22,6 +22,7 @@ import com.telneza.dlvmanager.carCheckManage.FragmentCarCheckMenu;
 import com.telneza.dlvmanager.data.DataLogin;
 import com.telneza.dlvmanager.data.DataOriginalData;
 import com.telneza.dlvmanager.data.LocalSet;
+import com.telneza.dlvmanager.data.PublicData;
 import com.telneza.dlvmanager.data.ResultBase;
 import com.telneza.dlvmanager.data.announce.ResultAnnouce;
 import com.telneza.dlvmanager.data.employeeAttendanceStatement.ResultEmployeeAttendanceStatement;
@@ -354,6 +355,13 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
                             hashMap4.put("image", R.mipmap.menu_circle_icon_box);
                             hashMap4.put("fragment", FragmentShipDeliveryMenu.newInstance());
                             menuList.add(hashMap4);
+                            continue;
+                        case "redelivery":
+                            HashMap<String, Object> hashMap5 = new HashMap<>();
+                            hashMap5.put("task", PublicData.MENU_FUN_REDELIVERY);
+                            hashMap5.put("image", R.mipmap.menu_circle_icon_fastcar);
+                            hashMap5.put("fragment", FragmentDeliverRepair.newInstance());
+                            menuList.add(hashMap5);
                             continue;
                         // Permission codes not listed above are skipped and take no slot.
                         default:

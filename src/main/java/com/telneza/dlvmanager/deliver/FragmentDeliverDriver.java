@@ -328,11 +328,10 @@ public class FragmentDeliverDriver extends BaseFragment {
                 }
             }
         }
-        if (workAD == null) {
-            workAD = new DlvDriverListAdapter(getContext(), workList, areaTypeCd);
-            listView.setAdapter(workAD);
-        } else {
-            workAD.notifyDataSetChanged();
-        }
+        // A new adapter on every load, filtering workList itself, so a tapped row is workList's
+        // row at the same index.
+        workAD = new DlvDriverListAdapter(getContext(), workList, areaTypeCd);
+        listView.setAdapter(workAD);
+        workAD.getFilter().filter(editKeyword.getText().toString());
     }
 }

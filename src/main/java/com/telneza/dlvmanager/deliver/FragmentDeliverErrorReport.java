@@ -318,9 +318,13 @@ public class FragmentDeliverErrorReport extends BaseFragment {
 				ResultErrorData resultErrData=httpAdapter.getErrorData();
 
 				// The codes are filled on the worker thread before imgGet, so the arrays exist
-				// before getDataHandler reads them.
-				setCodeArray(resultErrData.getData());
-				ResultImgGet result = httpAdapter.imgGet(dataDlvCageDetail.getOrd_no(),dataDlvCageDetail.getStation_cd());
+				// before getDataHandler reads them. A failed kinds request is handed on as a null
+				// result, which getDataHandler shows as a network error.
+				ResultImgGet result = null;
+				if(resultErrData != null){
+					setCodeArray(resultErrData.getData());
+					result = httpAdapter.imgGet(dataDlvCageDetail.getOrd_no(),dataDlvCageDetail.getStation_cd());
+				}
 
 				Message msg = getDataHandler.obtainMessage();
 				msg.obj = result;

@@ -379,6 +379,7 @@ public class FragmentDeliverInfo extends BaseFragment {
         imgLastCar.setSelected(dataDlvGet.getLastcar() == null ? false : dataDlvGet.getLastcar().equals("Y"));
 
         // Only "Y" and "A" select those options. Null or any other value selects N.
+        txtNightCarryOn_N.setSelected(false);
         if (dataDlvGet.getNightcarryon() != null) {
             if (dataDlvGet.getNightcarryon().equals("Y")) {
                 txtNightCarryOn_Y.setSelected(true);
@@ -813,9 +814,9 @@ public class FragmentDeliverInfo extends BaseFragment {
                 // dataDlvGet becomes null, the screen closes, and the callback receives null.
                 dataDlvGet = result.getData();
 
-                // An sn_flag of "1" (case-insensitive) asks for the send-car step before closing.
+                // An sn_flag of "Y" (case-insensitive) asks for the send-car step before closing.
                 // Any other value, or none, closes at once.
-                if (result.getData() != null && result.getData().getSn_flag() != null && result.getData().getSn_flag().equalsIgnoreCase("1")) {
+                if (result.getData() != null && result.getData().getSn_flag() != null && result.getData().getSn_flag().equalsIgnoreCase("Y")) {
                     showSendCarDialog(dataDlvGet.getOrd_no(), dataDlvGet.getSn_no());
                 } else {
                     closeFragment();

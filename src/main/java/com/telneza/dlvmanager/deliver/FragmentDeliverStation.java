@@ -237,8 +237,8 @@ public class FragmentDeliverStation extends BaseFragment{
     }
 
     /**
-     * Rebuilds workList in place with clear() instead of making a new list. The existing adapter
-     * holds this same list, so notifyDataSetChanged is enough.
+     * Rebuilds workList in place with clear() instead of making a new list, and filters it again
+     * by the keyword typed.
      */
     private void getData() {
         PickerSet pickerSet = new PickerSet(getContext());
@@ -290,13 +290,10 @@ public class FragmentDeliverStation extends BaseFragment{
             }
         }
 
-        // The adapter is created once. Later rebuilds only notify it.
-        if (workAD == null) {
-            workAD = new DlvStationListAdapter(getContext(), workList);
-            listView.setAdapter(workAD);
-        } else {
-            workAD.notifyDataSetChanged();
-        }
+        // A new adapter on every rebuild, so that its filter searches the rebuilt list.
+        workAD = new DlvStationListAdapter(getContext(), workList);
+        listView.setAdapter(workAD);
+        workAD.getFilter().filter(editKeyword.getText().toString());
     }
 
     /**

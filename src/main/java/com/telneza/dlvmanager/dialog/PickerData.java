@@ -142,8 +142,8 @@ public class PickerData extends DialogFragment {
 
         numberPicker.setDividerColor(getResources().getColor(R.color.colorPrimary));
 
-        numberPicker.setTextSize(50);
-        numberPicker.setSelectedTextSize(50);
+        numberPicker.setTextSize(50f);
+        numberPicker.setSelectedTextSize(50f);
 
         // The range is 0 to length-1, so picker values are array indices. For example, 5 items
         // give 0 to 4.

@@ -94,9 +94,20 @@ public class AppDriver {
                 throw new RuntimeException(e);
             }
             String now = texts();
-            still = now.equals(last) ? still + 1 : 0;
+            still = now.equals(last) && !appThreadRunning() ? still + 1 : 0;
             last = now;
         }
+    }
+
+    /** True while a thread the app started is still running (a worker waiting for the backend, say). */
+    private static boolean appThreadRunning() {
+        for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
+            for (int i = 1; i < st.length; i++) {
+                if (st[i].getClassName().equals("java.lang.Thread") && st[i].getMethodName().equals("run")
+                        && st[i - 1].getClassName().startsWith("com.telneza.dlvmanager.")) return true;
+            }
+        }
+        return false;
     }
 
     private void host() {

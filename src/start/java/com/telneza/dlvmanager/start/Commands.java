@@ -7,6 +7,7 @@ package com.telneza.dlvmanager.start;
  *   allow            the user allows the permissions the app asked for
  *   camera           the camera takes a photo for the app's request
  *   picture NAME     an image file NAME appears in the device's Pictures folder
+ *   map              Play services hand the map on screen its GoogleMap (HostMap)
  */
 public class Commands {
 
@@ -44,6 +45,9 @@ public class Commands {
                 break;
             case "picture":
                 System.out.println(AppDriver.addPicture(w[1], 0xFF33AA66));
+                break;
+            case "map":
+                System.out.println(HostMap.ready(app));
                 break;
             default:
                 throw new IllegalArgumentException("unknown command " + w[0]);
