@@ -50,6 +50,7 @@ final class DeliverApi {
             JsonObject pick = station(s, c.get("pick_cust_no"));
             JsonObject dlv = station(s, c.get("dlv_cust_no"));
             if (pick == null || dlv == null) return fail("站所代號錯誤");
+            if (pick == dlv) return fail("取件與配送站所不可相同");
             if (!transfer(s, c.user) && !c.get("pick_cust_no").equals(str(c.user, "s_key"))) return fail("非轉運站只能由本站取件");
             if (c.get("car_no").isEmpty()) return fail("請輸入車號");
             boolean repair = "N".equals(c.get("repair_status"));

@@ -155,7 +155,8 @@ public class Utils {
      * Looks the station code up in the stations cached in PickerSet, with the rules of the station
      * picker (FragmentDeliverStation): a pick-up station may be any station; a delivery station
      * may be any station for a transfer-station user or after a transfer pick-up station, else
-     * only a transfer station. Null when the code is unknown or not allowed.
+     * only a transfer station or the user's own station (where FragmentDeliverNewStation records
+     * its counts). Null when the code is unknown or not allowed.
      */
     public static DataDlvInfoStation checkStation(Context context, String code, boolean isPickup, DataDlvInfoStation pickStation) {
         PickerSet pickerSet = new PickerSet(context);
@@ -166,9 +167,10 @@ public class Utils {
         boolean anyStation = isPickup
                 || PublicData.STATION_TYPE_TRANSFER.equals(localSet.getDataLogin().getOriginal().getUserstation_type())
                 || (pickStation != null && PublicData.STATION_TYPE_TRANSFER.equals(pickStation.getCust_type()));
+        String own = localSet.getDataLogin().getOriginal().getData().get(0).getS_key();
         for (DataDlvInfoStation station : pickerSet.getResultCreateDlvInfo().getStation()) {
             if (station.getCust_no() != null && station.getCust_no().equals(code)
-                    && (anyStation || PublicData.STATION_TYPE_TRANSFER.equals(station.getCust_type()))) {
+                    && (anyStation || PublicData.STATION_TYPE_TRANSFER.equals(station.getCust_type()) || code.equals(own))) {
                 return station;
             }
         }

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telneza.dlvmanager.AppTestBase;
@@ -18,20 +20,29 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** What the dispatch tests share: the dispatch list of driver01, rows of the list on top, the stand-in's orders. */
 abstract class DeliverTestBase extends AppTestBase {
 
-    /** Utils keeps the time of the last accepted click in a static, which outlives a test while the clock starts anew. */
+    /**
+     * Statics outlive a test while the clock and the storage folders start anew: Utils' time of the
+     * last accepted click, and FileProvider's cached roots.
+     */
     @Before
-    public void forgetLastClick() throws Exception {
+    public void forgetStatics() throws Exception {
         Field last = Utils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -500L);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
+    /** driver01's dispatch list, the day's announcements closed. */
     void openDeliver() {
         login("driver01", "pass1234");
+        app.click("close_imageview");
         app.click("派車作業");
     }
 
