@@ -13,6 +13,7 @@ package com.telneza.dlvmanager.start;
  *   notification     the user taps the newest system notification
  *   sign KEY         the user draws a signature on the pad KEY
  *   pull KEY         the user pulls KEY down to refresh
+ *   map              Play services hand the map on screen its GoogleMap (HostMap)
  * (item on a drop-down field picks that row of its list)
  */
 public class Commands {
@@ -73,6 +74,9 @@ public class Commands {
                 break;
             case "pull":
                 app.pull(w[1]);
+                break;
+            case "map":
+                System.out.println(HostMap.ready(app));
                 break;
             default:
                 throw new IllegalArgumentException("unknown command " + w[0]);
