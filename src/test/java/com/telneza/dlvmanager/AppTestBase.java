@@ -2,6 +2,9 @@ package com.telneza.dlvmanager;
 
 import com.telneza.dlvmanager.database.AppDatabase;
 import com.telneza.dlvmanager.start.AppDriver;
+import com.telneza.dlvmanager.utils.Utils;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import stubs.backend.DlvServer;
 
@@ -40,6 +44,14 @@ public abstract class AppTestBase {
             db.close();
             field.set(null, null);
         }
+        // statics outlive the test: the clock starts again, so a kept click time would swallow the next
+        // clicks, and the camera's file provider would keep the last test's storage folder
+        Field click = Utils.class.getDeclaredField("lastClickTime");
+        click.setAccessible(true);
+        click.set(null, -1000L);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Starts the app, allows its permissions and logs in; the home menu is then on screen. */

@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.telneza.dlvmanager.WelcomeActivity;
 
@@ -94,9 +96,20 @@ public class AppDriver {
                 throw new RuntimeException(e);
             }
             String now = texts();
-            still = now.equals(last) ? still + 1 : 0;
+            still = now.equals(last) && !appWorking() ? still + 1 : 0;
             last = now;
         }
+    }
+
+    /** A thread other than the main one is running the app's code (a server call, a database query). */
+    private static boolean appWorking() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().startsWith("com.telneza.dlvmanager.") && !e.getClassName().startsWith("com.telneza.dlvmanager.start.")) return true;
+            }
+        }
+        return false;
     }
 
     private void host() {
@@ -199,6 +212,8 @@ public class AppDriver {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
         }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) roots.add(popup.getContentView().getRootView());
         return roots;
     }
 
@@ -221,8 +236,15 @@ public class AppDriver {
         return sb.toString();
     }
 
+    /** A page of a ViewPager other than its current one (pages lie side by side, one pager width apart). */
+    private static boolean offPage(View v) {
+        if (!(v.getParent() instanceof ViewPager) || ((ViewPager.LayoutParams) v.getLayoutParams()).isDecor) return false;
+        ViewPager pager = (ViewPager) v.getParent();
+        return v.getLeft() / Math.max(1, pager.getWidth() + pager.getPageMargin()) != pager.getCurrentItem();
+    }
+
     private void dump(View v, StringBuilder sb) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || offPage(v)) return;
         String id = idName(v);
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
@@ -249,18 +271,20 @@ public class AppDriver {
         }
     }
 
-    /** The visible view with this id name, or else with this text; the topmost window first. */
+    /** The visible view with this id name, or else with this text; the topmost window first. Waits a while for a slow screen. */
     public View find(String key) {
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), key);
-            if (v != null) return v;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; settle()) {
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View v = find(roots.get(i), key);
+                if (v != null) return v;
+            }
         }
         throw new IllegalArgumentException("no view " + key + " on screen:\n" + texts());
     }
 
     private View find(View v, String key) {
-        if (!v.isShown()) return null;
+        if (!v.isShown() || offPage(v)) return null;
         if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -294,18 +318,28 @@ public class AppDriver {
         settle();
     }
 
-    /** Clicks the row at this position of a RecyclerView or list. */
+    /** Clicks the row at this position of a RecyclerView or list (a row with no action of its own: its first clickable view). */
     public void item(String listKey, int position) {
         View v = find(listKey);
         if (v instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) v;
-            rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+            View row = rv.findViewHolderForAdapterPosition(position).itemView;
+            if (!row.performClick()) firstClickable(row).performClick();
         } else {
             AdapterView<?> list = (AdapterView<?>) v;
             View row = list.getChildAt(position - list.getFirstVisiblePosition());
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         }
         settle();
+    }
+
+    private static View firstClickable(View v) {
+        if (v.isClickable()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = firstClickable(((ViewGroup) v).getChildAt(i));
+            if (c != null) return c;
+        }
+        return null;
     }
 
     public void back() {

@@ -103,7 +103,7 @@ public class ActivityLowTempCageManage extends AppCompatActivity {
 
     private void setEvents() {
         if (this.data.getShowbtn() != null) {
-            this.data.getShowbtn().equals("N");
+            if (this.data.getShowbtn().equals("N")) this.processButton.setVisibility(View.GONE);
         }
 
         this.imgBack.setOnClickListener(new View.OnClickListener() {

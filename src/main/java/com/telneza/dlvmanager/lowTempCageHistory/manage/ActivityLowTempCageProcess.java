@@ -693,7 +693,7 @@ public class ActivityLowTempCageProcess extends AppCompatActivity {
 
                         ArrayList<PhotoEntity> entities = new ArrayList<PhotoEntity>();
                         for(DataPhoto i : photoData){
-                            entities.add(i.copyToEntity());
+                            if(i.getImg() != null) entities.add(i.copyToEntity()); // photos downloaded from manage_imgurl carry no img
                         } //新照片暫存到資料庫
                         _insertPhotos(entities);
 

@@ -261,6 +261,7 @@ public class FragmentLowTempCageRecordDetail extends BaseFragment {
             public void enterReport(DataLowTempCageRecordDetail data) {
                 Intent intent = new Intent(getActivityMain(), ActivityLowTempCageReport.class);
                 intent.putExtra("imgLimit",imgLimit);
+                intent.putExtra("postwords",postwords);
                 intent.putExtra("data",data);
                 // Records opened from the "new" list are local rows, so the report screen is told
                 // "local"; otherwise "history".
@@ -683,6 +684,7 @@ public class FragmentLowTempCageRecordDetail extends BaseFragment {
             public void run() {
                 AppDatabase.getInstance(getContext()).getLowTempCageRecordDao()
                         .deleteLowTempCageRecordById(id)
+                        .andThen(AppDatabase.getInstance(getContext()).getPhotoDao().deletePhotoByLowTempCageId(id))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new CompletableObserver() {
