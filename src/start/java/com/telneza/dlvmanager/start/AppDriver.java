@@ -22,11 +22,13 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.BarcodeFormat;
@@ -235,6 +237,8 @@ public class AppDriver {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.getWindow() != null && !gone(d)) roots.add(d.getWindow().getDecorView());
         }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) roots.add(popup.getContentView().getRootView());
         return roots;
     }
 
@@ -264,8 +268,15 @@ public class AppDriver {
         return sb.toString();
     }
 
+    /** A page of a ViewPager other than its current one (pages lie side by side, one pager width apart). */
+    private static boolean offPage(View v) {
+        if (!(v.getParent() instanceof ViewPager) || ((ViewPager.LayoutParams) v.getLayoutParams()).isDecor) return false;
+        ViewPager pager = (ViewPager) v.getParent();
+        return v.getLeft() / Math.max(1, pager.getWidth() + pager.getPageMargin()) != pager.getCurrentItem();
+    }
+
     private void dump(View v, StringBuilder sb) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || offPage(v)) return;
         String id = idName(v);
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
@@ -292,18 +303,20 @@ public class AppDriver {
         }
     }
 
-    /** The visible view with this id name, or else with this text; the topmost window first. */
+    /** The visible view with this id name, or else with this text; the topmost window first. Waits a while for a slow screen. */
     public View find(String key) {
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), key);
-            if (v != null) return v;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; settle()) {
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View v = find(roots.get(i), key);
+                if (v != null) return v;
+            }
         }
         throw new IllegalArgumentException("no view " + key + " on screen:\n" + texts());
     }
 
     private View find(View v, String key) {
-        if (!v.isShown()) return null;
+        if (!v.isShown() || offPage(v)) return null;
         if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -337,7 +350,7 @@ public class AppDriver {
         settle();
     }
 
-    /** Clicks the row at this position of a RecyclerView or list. */
+    /** Clicks the row at this position of a RecyclerView or list (a row with no action of its own: its first clickable view). */
     public void item(String listKey, int position) {
         View v = find(listKey);
         if (v instanceof AutoCompleteTextView) { // a row of its drop-down list
@@ -347,7 +360,8 @@ public class AppDriver {
         }
         if (v instanceof RecyclerView) {
             RecyclerView rv = (RecyclerView) v;
-            rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+            View row = rv.findViewHolderForAdapterPosition(position).itemView;
+            if (!row.performClick()) firstClickable(row).performClick();
         } else {
             AdapterView<?> list = (AdapterView<?>) v;
             View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -366,6 +380,15 @@ public class AppDriver {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         settle();
+    }
+
+    private static View firstClickable(View v) {
+        if (v.isClickable()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = firstClickable(((ViewGroup) v).getChildAt(i));
+            if (c != null) return c;
+        }
+        return null;
     }
 
     public void back() {
