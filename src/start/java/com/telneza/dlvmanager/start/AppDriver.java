@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.telneza.dlvmanager.WelcomeActivity;
 
@@ -94,9 +95,18 @@ public class AppDriver {
                 throw new RuntimeException(e);
             }
             String now = texts();
-            still = now.equals(last) ? still + 1 : 0;
+            still = now.equals(last) && !busy() ? still + 1 : 0;
             last = now;
         }
+    }
+
+    /** Whether one of the app's worker threads is still at work: it runs the app's code (runner threads aside). */
+    private static boolean busy() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            String frames = java.util.Arrays.toString(stack);
+            if (frames.contains("com.telneza.dlvmanager.") && !frames.contains("org.junit.")) return true;
+        }
+        return false;
     }
 
     private void host() {
@@ -180,7 +190,8 @@ public class AppDriver {
         ShadowActivity.IntentForResult r = deviceRequest(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         if (r == null) throw new IllegalStateException("the app asked for no photo");
         android.net.Uri out = r.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        writeImage(RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out), color);
+        // through the descriptor: closing the resolver's stream needs java.io opened to Robolectric
+        writeImage(new java.io.FileOutputStream(RuntimeEnvironment.getApplication().getContentResolver().openFileDescriptor(out, "w").getFileDescriptor()), color);
         answer(r, Activity.RESULT_OK, new Intent());
     }
 
@@ -221,8 +232,14 @@ public class AppDriver {
         return sb.toString();
     }
 
+    /** A page of a ViewPager other than the one on screen. */
+    private static boolean offPage(View v) {
+        return v.getParent() instanceof ViewPager && !((ViewPager.LayoutParams) v.getLayoutParams()).isDecor
+                && v.getLeft() != ((ViewPager) v.getParent()).getScrollX();
+    }
+
     private void dump(View v, StringBuilder sb) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || offPage(v)) return;
         String id = idName(v);
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
@@ -260,7 +277,7 @@ public class AppDriver {
     }
 
     private View find(View v, String key) {
-        if (!v.isShown()) return null;
+        if (!v.isShown() || offPage(v)) return null;
         if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
@@ -298,14 +315,29 @@ public class AppDriver {
     public void item(String listKey, int position) {
         View v = find(listKey);
         if (v instanceof RecyclerView) {
-            RecyclerView rv = (RecyclerView) v;
-            rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+            row((RecyclerView) v, position).performClick();
         } else {
             AdapterView<?> list = (AdapterView<?>) v;
             View row = list.getChildAt(position - list.getFirstVisiblePosition());
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         }
         settle();
+    }
+
+    /** Touches the view KEY in row N of a list as a finger does: its touch listener runs, then its click. */
+    public void tap(String listKey, int position, String key) {
+        View v = find(row((RecyclerView) find(listKey), position), key);
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+    }
+
+    /** Row N of the list, scrolled into view first. */
+    private View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        settle();
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     public void back() {

@@ -2,7 +2,7 @@ package com.telneza.dlvmanager.start;
 
 /**
  * The start command's words: what a user does on the screen, and what the device answers.
- *   show | wait | back | click KEY | type KEY TEXT | item LIST POSITION
+ *   show | wait | back | click KEY | type KEY TEXT | item LIST POSITION | tap LIST POSITION KEY
  * KEY is a view's id name or its text. The device's part:
  *   allow            the user allows the permissions the app asked for
  *   camera           the camera takes a photo for the app's request
@@ -35,6 +35,10 @@ public class Commands {
                 break;
             case "item":
                 app.item(w[1], Integer.parseInt(w[2]));
+                break;
+            case "tap":
+                String[] t = line.split("\\s+", 4);
+                app.tap(t[1], Integer.parseInt(t[2]), t[3]);
                 break;
             case "allow":
                 app.allowPermissions();

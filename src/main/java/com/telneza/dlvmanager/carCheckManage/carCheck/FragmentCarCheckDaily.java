@@ -468,7 +468,8 @@ public class FragmentCarCheckDaily extends BaseFragment {
                                 // The server's update time differs from the stored one, so the
                                 // stored time is replaced and this entry's item is downloaded
                                 // again.
-                                if (!entity.getUpdate_at().equals(data.getAllitem().get(index).getUpdate_at())) {
+                                final boolean changed = !entity.getUpdate_at().equals(data.getAllitem().get(index).getUpdate_at());
+                                if (changed) {
                                     // 如果不一致則更新Update_at數值，並更新Item
                                     entity.setUpdate_at(data.getAllitem().get(index).getUpdate_at());
                                     getItemDataThread(data, index);
@@ -481,7 +482,7 @@ public class FragmentCarCheckDaily extends BaseFragment {
                                 else {
                                     // 如果一樣則代表沒 更新過資料。
                                     // 如果更新過資料則會由getItemDataHandler至最後一筆時返回，接看下去從本地端資料取值
-                                    if (entity.getUpdate_at().equals(data.getAllitem().get(index).getUpdate_at()))
+                                    if (!changed)
                                         _getItemThread();
                                 }
                             }
@@ -579,6 +580,7 @@ public class FragmentCarCheckDaily extends BaseFragment {
                                 entity.setType(dataFinalUpdate.getType());
                                 entity.setType_desc(dataFinalUpdate.getType_descp());
                                 entity.setItem(new Gson().toJson(item));
+                                entity.setCategory(dataFinalUpdate.getAllitem().get(index).getType());
                                 _insertItem(entity, index);
                             }
 

@@ -98,6 +98,10 @@ public class FragmentCarUnlock extends BaseFragment {
                 if (Utils.isFastDoubleClick()) {
                     return;
                 }
+                // lookup data is only available after a successful load
+                if (data == null) {
+                    return;
+                }
                 // The lookup lists must be ArrayLists, since SearchDialogFragment casts them.
                 SearchDialogFragment dialog = SearchDialogFragment.newInstance(data.getStationlookup(), data.getCarlookup());
                 dialog.setOnConfirmListener(new SearchDialogFragment.OnConfirmListener() {

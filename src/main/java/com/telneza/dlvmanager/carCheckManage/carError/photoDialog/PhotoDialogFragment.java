@@ -140,6 +140,7 @@ public class PhotoDialogFragment extends DialogFragment implements View.OnClickL
                 for (String i : imgurl) {
                     // One task per URL. index is the URL's place in imgurl, and all tasks append
                     // to the shared bitmaps list.
+                    bitmaps.add(null);
                     new DownloadImageTask(adapter, index, bitmaps, imgurl.size()).execute(i);
                     index++;
                 }
@@ -196,9 +197,9 @@ public class PhotoDialogFragment extends DialogFragment implements View.OnClickL
         }
 
         protected void onPostExecute(Bitmap result) {
-            // onPostExecute runs on the main thread, so appends need no locking. Entries land in
-            // the order tasks finish.
-            data.add(result);
+            // onPostExecute runs on the main thread, so no locking is needed. Each bitmap takes
+            // its URL's place, which is the index the viewer opens.
+            data.set(index, result);
             adapter.setData(data);
 
 
