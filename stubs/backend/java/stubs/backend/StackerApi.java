@@ -27,21 +27,6 @@ final class StackerApi {
     }
 
     static void register(DlvServer s) {
-        // Shared with cars: CarApi registers these three at merge and asks the helpers below for stackers.
-        s.secured("getDefaultCarNoOrStackerNo", c -> {
-            JsonObject d = new JsonObject();
-            d.addProperty("no", "stack".equals(c.get("type")) ? defaultNo(s, c.account()) : "");
-            return ok(d);
-        });
-        s.secured("getFinalUpdate", c -> {
-            JsonObject f = finalUpdate(s, c.get("car_no"));
-            return f == null ? fail("查無此堆高機") : ok(f);
-        });
-        s.secured("getItemData", c -> {
-            JsonObject t = itemData(s, c.get("code"));
-            return t == null ? fail("查無此點檢項目") : ok(t);
-        });
-
         s.secured("getStackerList", c -> {
             JsonArray nos = new JsonArray();
             for (JsonElement e : s.table("stackers")) {

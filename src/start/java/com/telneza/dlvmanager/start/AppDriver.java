@@ -359,8 +359,7 @@ public class AppDriver {
             v = ((ListPopupWindow) ReflectionHelpers.getField(v, "mPopup")).getListView();
         }
         if (v instanceof RecyclerView) {
-            RecyclerView rv = (RecyclerView) v;
-            View row = rv.findViewHolderForAdapterPosition(position).itemView;
+            View row = row((RecyclerView) v, position);
             if (!row.performClick()) firstClickable(row).performClick();
         } else {
             AdapterView<?> list = (AdapterView<?>) v;
@@ -372,10 +371,7 @@ public class AppDriver {
 
     /** Touches the view KEY in row N of a list as a finger does: its touch listener runs, then its click. */
     public void tap(String listKey, int position, String key) {
-        RecyclerView list = (RecyclerView) find(listKey);
-        list.scrollToPosition(position);
-        settle();
-        View v = find(list.findViewHolderForAdapterPosition(position).itemView, key);
+        View v = find(row((RecyclerView) find(listKey), position), key);
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
@@ -389,6 +385,13 @@ public class AppDriver {
             if (c != null) return c;
         }
         return null;
+    }
+
+    /** Row N of the list, scrolled into view first. */
+    private View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        settle();
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     public void back() {
