@@ -25,7 +25,7 @@ public class HomeMenuTest extends AppTestBase {
         login("driver01", "pass1234");
         String screen = app.screen();
         assertTrue(screen, screen.contains("#txtUserName 王小明\n#txtAccount wang@dlv.example\n#txtStation 台北站\n#txtSKey S01"));
-        assertTrue(screen, screen.contains("#first_num_textview 1"));
+        assertTrue(screen, screen.contains("#first_num_textview 3"));
         String[] tiles = {"first", "second", "third", "fourth", "fifth"};
         String[] names = {"派車作業", "車輛檢查管理", "堆高機管理", "低溫籠車管理", "異常包裹處理"};
         Class<?>[] screens = {FragmentDeliver.class, FragmentCarCheckMenu.class, FragmentStackerCheckMenu.class,
@@ -39,13 +39,14 @@ public class HomeMenuTest extends AppTestBase {
         assertTrue(app.screen().contains("#imgScan"));
     }
 
-    /** Entries with show "N" take no tile, and without dispatch there is no scan button. */
+    /** Entries with show "N" take no tile, and without dispatch there is no scan button nor badge. */
     @Test
     public void leavesOutHiddenEntries() {
         login("clerk02", "pass5678");
         String screen = app.screen();
-        assertTrue(screen, screen.contains("#first_textview 車輛檢查管理") && screen.contains("#second_textview 異常包裹處理"));
-        assertFalse(screen, screen.contains("#third_textview") || screen.contains("#imgScan") || screen.contains("num_textview"));
+        assertTrue(screen, screen.contains("#first_textview 車輛檢查管理") && screen.contains("#second_textview 異常包裹處理")
+                && screen.contains("#third_textview 補單作業"));
+        assertFalse(screen, screen.contains("#fourth_textview") || screen.contains("#imgScan") || screen.contains("num_textview"));
     }
 
     private Fragment root() {

@@ -56,10 +56,12 @@ public class QRCodeScanTest extends AppTestBase {
         assertOrderOpened();
     }
 
+    /** The order list opened for the scanned order, which it then opens. */
     private void assertOrderOpened() {
-        Fragment f = ((MainActivity) app.top()).getSupportFragmentManager().findFragmentById(R.id.layoutRoot);
+        Fragment f = ((MainActivity) app.top()).getSupportFragmentManager().findFragmentByTag(FragmentDeliver.class.getName());
         assertTrue(String.valueOf(f), f instanceof FragmentDeliver);
         assertEquals("D20261217001", f.getArguments().getString("ordNo"));
+        assertTrue(app.screen().contains("D20261217001"));
     }
 
     private static String code(String text) throws Exception {
