@@ -16,8 +16,8 @@ import com.telneza.dlvmanager.utils.Utils;
 import java.util.List;
 
 /**
- * Photo list with no add placeholder. The delete button is shown only for entries whose img is
- * non-null.
+ * Photo list with no add placeholder. The delete button is shown only for entries whose img or
+ * file_id is non-null.
  */
 public class PhotoNewAdapter extends RecyclerView.Adapter<PhotoNewAdapter.ViewHolder> {
 
@@ -42,8 +42,9 @@ public class PhotoNewAdapter extends RecyclerView.Adapter<PhotoNewAdapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         viewHolder.photoImageView.setImageBitmap(workList.get(position).getBitmap());
-        // Visibility is set in both cases so a reused holder never keeps the other state.
-        viewHolder.deleteImageView.setVisibility(workList.get(position).getImg() == null ? View.GONE : View.VISIBLE);
+        // Visibility is set in both cases so a reused holder never keeps the other state. A new
+        // photo (img) or a stored one the screen may delete (file id) shows the delete icon.
+        viewHolder.deleteImageView.setVisibility(workList.get(position).getImg() == null && workList.get(position).getFile_id() == null ? View.GONE : View.VISIBLE);
     }
 
     @Override

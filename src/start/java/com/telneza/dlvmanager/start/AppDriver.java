@@ -88,6 +88,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + 20000;
         while (still < 4 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            draw();
             host();
             try {
                 Thread.sleep(40);
@@ -98,6 +99,13 @@ public class AppDriver {
             still = now.equals(last) && !busy() ? still + 1 : 0;
             last = now;
         }
+    }
+
+    /** Draws a frame of the screen as the device would, which also runs scrolls in progress (a ViewPager's turn of page). */
+    private void draw() {
+        View decor = top().getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0)
+            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     /** Whether one of the app's worker threads is still at work: it runs the app's code (runner threads aside). */

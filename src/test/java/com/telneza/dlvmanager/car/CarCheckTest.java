@@ -27,7 +27,14 @@ public class CarCheckTest extends CarTestBase {
     @Test
     public void startingACheckShowsTheCarAndCachesItsTemplates() throws Exception {
         openCarMenu();
-        searchCar();
+        app.click("車輛檢查及異常回報");
+        assertTrue(app.screen().contains("#car_no_textinputedittext ABC-1234"));
+        app.type("driver_textinputedittext", "陳大同");
+        app.click("search_button");
+        assertTrue(app.screen().contains("[toast] 駕駛人員有誤"));
+        app.type("driver_textinputedittext", "D001/陳大同");
+        app.click("search_button");
+        assertEquals("D001", row("cars", "car_no", "ABC-1234").get("driver_cd").getAsString());
         String screen = app.screen();
         assertTrue(screen, screen.contains("上一次里程紀錄 12500 km") && screen.contains("燈光 - 方向燈不亮"));
         List<ItemEntity> items = db(() -> database().getItemDao().getFinalUpdateDetailEntities().blockingGet());
@@ -63,6 +70,7 @@ public class CarCheckTest extends CarTestBase {
         assertEquals("左前輪煞車有異音", brakes.get("remark").getAsString());
         assertEquals("煞車異音", brakes.getAsJsonArray("items").get(0).getAsJsonObject().get("name").getAsString());
         assertEquals(12800, row("cars", "car_no", "ABC-1234").get("milage").getAsInt());
+        until(() -> server.table("car_photos").size() == 1);
         JsonObject photo = server.table("car_photos").get(0).getAsJsonObject();
         assertEquals(report.get("error_no").getAsString(), photo.get("error_no").getAsString());
         assertEquals(102, photo.get("item_id").getAsInt());
@@ -105,7 +113,7 @@ public class CarCheckTest extends CarTestBase {
         app.tap("recyclerView", 0, "normal_radio_button");
         app.tap("recyclerView", 3, "normal_radio_button");
         app.click("send_button");
-        assertEquals(1, server.table("car_photos").size());
+        until(() -> server.table("car_photos").size() == 1);
         // the brakes, marked abnormal with no option, are one error of their own
         assertEquals("煞車", lastReport().getAsJsonArray("groups").get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("error_type").getAsString());
     }

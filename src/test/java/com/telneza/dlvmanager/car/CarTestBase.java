@@ -15,6 +15,9 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 /** The car jobs start from the car menu (車輛檢查管理) of driver01, who sees every tile. */
 public abstract class CarTestBase extends AppTestBase {
@@ -60,6 +63,12 @@ public abstract class CarTestBase extends AppTestBase {
         app.click("send_button");
         app.tap("recyclerView", 3, "normal_radio_button");
         app.click("send_button");
+    }
+
+    /** Lets the app run until the condition holds: the photo queue works on after its screen has closed. */
+    protected void until(BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) app.settle();
+        assertTrue(done.getAsBoolean());
     }
 
     /** Runs a Room query off the main thread, as Room requires. */
