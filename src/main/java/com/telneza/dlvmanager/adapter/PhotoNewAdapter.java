@@ -16,8 +16,8 @@ import com.telneza.dlvmanager.utils.Utils;
 import java.util.List;
 
 /**
- * Photo list with no add placeholder. The delete button is shown only for entries whose img is
- * non-null.
+ * Photo list with no add placeholder. The delete button is shown only for entries whose img or
+ * file_id is non-null.
  */
 public class PhotoNewAdapter extends RecyclerView.Adapter<PhotoNewAdapter.ViewHolder> {
 

@@ -107,6 +107,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + 20000;
         while (still < 4 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            draw();
             host();
             try {
                 Thread.sleep(40);
@@ -117,6 +118,13 @@ public class AppDriver {
             still = now.equals(last) && !appThreadsWorking() ? still + 1 : 0;
             last = now;
         }
+    }
+
+    /** Draws a frame of the screen as the device would, which also runs scrolls in progress (a ViewPager's turn of page). */
+    private void draw() {
+        View decor = top().getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0)
+            decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     /** Whether a thread other than this one is running the app's code (a worker thread of a server call). */
