@@ -355,9 +355,7 @@ public class LowTempCageRecordDetailAdapter extends RecyclerView.Adapter<LowTemp
             viewHolder.leakageAbNormalRadioButton.setClickable(false);
             viewHolder.deleteButton.setVisibility(View.GONE);
             viewHolder.buttonLayout2.setVisibility(View.GONE);
-            if (workList.get(position).getRemark() == null) {
-                viewHolder.buttonLayout1.setVisibility(View.GONE);
-            }
+            viewHolder.buttonLayout1.setVisibility(workList.get(position).getRemark() == null ? View.GONE : View.VISIBLE);
         }
         listPopupWindow = new ListPopupWindow(context,null,R.attr.listPopupWindowStyle,R.style.myListPopupWindow);
         listPopupWindow.setAnchorView(viewHolder.stationTextInputEditText);

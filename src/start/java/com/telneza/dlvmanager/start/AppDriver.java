@@ -271,7 +271,7 @@ public class AppDriver {
         }
     }
 
-    /** The visible view with this id name, or else with this text; the topmost window first. Waits a while for a slow screen. */
+    /** The visible view with this id name, or else with this text (or a path ending in this file name); the topmost window first. Waits a while for a slow screen. */
     public View find(String key) {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; settle()) {
             List<View> roots = roots();
@@ -285,7 +285,8 @@ public class AppDriver {
 
     private View find(View v, String key) {
         if (!v.isShown() || offPage(v)) return null;
-        if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) return v;
+        if (key.equals(idName(v)) || (v instanceof TextView && (key.contentEquals(((TextView) v).getText())
+                || ((TextView) v).getText().toString().endsWith(java.io.File.separator + key)))) return v; // a file shown by its path: its name
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {

@@ -3,7 +3,7 @@ package com.telneza.dlvmanager.start;
 /**
  * The start command's words: what a user does on the screen, and what the device answers.
  *   show | wait | back | click KEY | type KEY TEXT | item LIST POSITION
- * KEY is a view's id name or its text. The device's part:
+ * KEY is a view's id name or its text (a file path also by its file name). The device's part:
  *   allow            the user allows the permissions the app asked for
  *   camera           the camera takes a photo for the app's request
  *   picture NAME     an image file NAME appears in the device's Pictures folder

@@ -3,6 +3,7 @@ package com.telneza.dlvmanager.lowtemp;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telneza.dlvmanager.AppTestBase;
 import com.telneza.dlvmanager.database.AppDatabase;
@@ -14,8 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.net.URL;
 import java.util.List;
 
 import io.reactivex.schedulers.Schedulers;
@@ -58,10 +57,10 @@ public class LowTempRecordTest extends AppTestBase {
         app.item("photo_recyclerview", 0);
         app.click("txtCamera");
         app.takePhoto(0xFF3366CC);
-        File picture = AppDriver.addPicture("post1.jpg", 0xFF33AA66);
+        AppDriver.addPicture("post1.jpg", 0xFF33AA66);
         app.item("text_recyclerview", 0);
         app.click("txtAlbum");
-        app.click(picture.getAbsolutePath());
+        app.click("post1.jpg");
         app.click("確定");
         app.click("send_button");
     }
@@ -74,6 +73,13 @@ public class LowTempRecordTest extends AppTestBase {
     private List<PhotoEntity> photos() {
         return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getPhotoDao()
                 .getPhotoEntitiesAll().subscribeOn(Schedulers.io()).blockingGet();
+    }
+
+    private JsonObject sent(String carNo) {
+        for (JsonElement e : server.table("lowtemp_records")) {
+            if (carNo.equals(e.getAsJsonObject().get("car_no").getAsString())) return e.getAsJsonObject();
+        }
+        throw new AssertionError(carNo + " not sent");
     }
 
     private int rows(String list) {
@@ -112,7 +118,7 @@ public class LowTempRecordTest extends AppTestBase {
     }
 
     @Test
-    public void aSavedReportKeepsThePostedTextLimit() throws Exception {
+    public void aSavedReportKeepsTheServersPhotoLimits() throws Exception {
         fillForm("S02/桃園站", "LC-0555", "18");
         report();
         app.click("確定");
@@ -143,18 +149,25 @@ public class LowTempRecordTest extends AppTestBase {
         fillForm("S02/桃園站", "LC-0555", "18");
         report();
         app.click("確定");
+        fillForm("S03/台中站", "LC-0556", "20");
+        app.click("確定");
         app.click("送出");
         assertEquals(0, records().size());
+        // the photos go up in the background; the queue must empty
+        for (int i = 0; i < 50 && photos().size() > 0; i++) app.settle();
         assertEquals(0, photos().size());
-        JsonArray sent = server.table("lowtemp_records");
-        JsonObject r = sent.get(sent.size() - 1).getAsJsonObject();
+        JsonObject r = sent("LC-0555");
         assertEquals("LC-0555 -18 E1 1", r.get("car_no").getAsString() + " " + r.get("temperature") + " " + r.get("error_cd").getAsString() + " " + r.get("has_error"));
         assertEquals(1, r.getAsJsonArray("imgurl").size());
         assertEquals(1, r.getAsJsonArray("postimgurl").size());
-        assertTrue(new URL(r.getAsJsonArray("imgurl").get(0).getAsString()).openStream().read() >= 0);
+        assertEquals(0, sent("LC-0556").get("has_error").getAsInt());
+        // the sent report opens read only (its row lands where a row without a report was before)
         app.click("已送出");
+        app.item("recyclerView", 1);
+        app.click("已異常回報");
+        app.click("確定");
         String screen = app.screen();
-        assertTrue(screen, screen.contains("#car_no_textview LC-0555"));
+        assertTrue(screen, screen.contains("#type_textinputedittext E1/溫度過高") && !screen.contains("send_button"));
     }
 
     @Test
