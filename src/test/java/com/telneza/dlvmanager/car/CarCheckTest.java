@@ -176,8 +176,8 @@ public class CarCheckTest extends CarTestBase {
         });
         app.type("mile_textinputedittext", "12800");
         app.click("start_button");
-        String screen = app.screen();
-        assertTrue(screen, screen.contains("#name_textview 輪胎") && !screen.contains("讀取中"));
+        // the fallback stores the templates side by side and reads again until "daily" is there
+        until(() -> app.screen().contains("#name_textview 輪胎") && !app.screen().contains("讀取中"));
         assertFalse(db(() -> database().getItemDao().getItemEntityByCateAndTypeDesc("daily", "3.5噸冷藏車").blockingGet()).getItem().isEmpty());
     }
 }

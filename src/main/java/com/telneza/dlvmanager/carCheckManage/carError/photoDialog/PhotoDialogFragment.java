@@ -138,8 +138,8 @@ public class PhotoDialogFragment extends DialogFragment implements View.OnClickL
                 startLoading(getActivity().getResources().getString(R.string.msg_dialog_title_loading));
                 int index = 0;
                 for (String i : imgurl) {
-                    // One task per URL. index is the URL's place in imgurl, and all tasks append
-                    // to the shared bitmaps list.
+                    // One task per URL. index is the URL's place in imgurl, and each task fills
+                    // that place of the shared bitmaps list.
                     bitmaps.add(null);
                     new DownloadImageTask(adapter, index, bitmaps, imgurl.size()).execute(i);
                     index++;
