@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.telneza.dlvmanager.AppTestBase;
 import com.telneza.dlvmanager.R;
 import com.telneza.dlvmanager.database.AppDatabase;
+import com.telneza.dlvmanager.start.AppDriver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class LowTempManageTest extends AppTestBase {
     /** A photo stored on the stand-in, as an earlier upload left it. */
     private String storedPhoto() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        com.telneza.dlvmanager.start.AppDriver.writeImage(out, 0xFFCC3333);
+        AppDriver.writeImage(out, 0xFFCC3333);
         return server.saveFile("old.jpg", Base64.getEncoder().encodeToString(out.toByteArray()));
     }
 
