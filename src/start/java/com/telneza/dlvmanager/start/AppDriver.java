@@ -284,7 +284,7 @@ public class AppDriver {
     }
 
     private void dump(View v, StringBuilder sb) {
-        if (!v.isShown() || offPage(v)) return;
+        if (!v.isShown()) return;
         String id = idName(v);
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
