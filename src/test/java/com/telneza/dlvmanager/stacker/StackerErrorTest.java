@@ -77,6 +77,7 @@ public class StackerErrorTest extends StackerTestBase {
     public void reportEditsTheRemarkAndAddsAndDeletesPhotos() throws Exception {
         String picture = AppDriver.addPicture("fl002_oil.jpg", 0xFF33AA66).getPath();
         openErrors();
+        app.click("處理中");
         app.click("S01台北站/ST20240415001");
         until("error_no_textview");
         app.click("report_button");
