@@ -50,6 +50,9 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +78,22 @@ public class AppDriver {
     /** Intents the app sent outside itself (camera, dialer, ...): the device's part. */
     public final List<ShadowActivity.IntentForResult> deviceRequests = new ArrayList<>();
     private int toastsSeen;
+    /** Rx tasks scheduled (Room's calls on the io threads and their hand-backs to the main thread) that have not yet run to their end. */
+    private final AtomicInteger rxPending = new AtomicInteger();
+
+    public AppDriver() {
+        AtomicInteger pending = rxPending;
+        RxJavaPlugins.setScheduleHandler(run -> {
+            pending.incrementAndGet();
+            return () -> {
+                try {
+                    run.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            };
+        });
+    }
 
     public AppDriver start() {
         installProviders();
@@ -100,7 +119,7 @@ public class AppDriver {
         return stack.peek().controller.get();
     }
 
-    /** Runs the main looper (with its clock) and waits for the worker threads until the screen is still. */
+    /** Runs the main looper (with its clock) and waits for the worker threads and Rx tasks until the screen is still and no work is left. */
     public void settle() {
         String last = null;
         int still = 0;
@@ -115,7 +134,8 @@ public class AppDriver {
                 throw new RuntimeException(e);
             }
             String now = texts();
-            still = now.equals(last) && !appThreadsWorking() ? still + 1 : 0;
+            boolean working = appThreadsWorking() || rxPending.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+            still = now.equals(last) && !working ? still + 1 : 0;
             last = now;
         }
     }
