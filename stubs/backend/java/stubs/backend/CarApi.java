@@ -342,7 +342,7 @@ final class CarApi {
             }
             JsonObject d = new JsonObject();
             d.add("car", list);
-            d.add("carlookup", carNos(s, "lock"));
+            d.add("carlookup", carNos(s, "lock_status"));
             d.add("stationlookup", stations(s));
             return ok(d);
         });

@@ -69,6 +69,7 @@ final class DeliverApi {
             o.addProperty("sn_flag", "N");
             o.addProperty("created_by", c.account());
             o.addProperty("created_at", now());
+            o.addProperty("start_by", str(c.user, "name"));
             o.addProperty("pick_cust_no", str(pick, "cust_no"));
             o.addProperty("pick_cust_nm", str(pick, "cname"));
             o.addProperty("dlv_cust_no", str(dlv, "cust_no"));

@@ -91,7 +91,7 @@ final class LowTempCageApi {
                 if (!station.equals(str(r, "station_no")) && !station.equals(str(r, "station_cd"))) continue;
                 JsonObject v = view(s, r);
                 if (v.getAsJsonArray("error_type_kind").size() > 0) errors.add(v);
-                if ("Y".equals(str(v, "showbtn"))) unfinished.add(v);
+                if ("UNTREATED".equals(str(r, "status"))) unfinished.add(v);
                 if ("FINISHED".equals(str(r, "status"))) finished.add(v);
             }
             JsonObject d = new JsonObject();
@@ -176,7 +176,7 @@ final class LowTempCageApi {
         v.add("error_type_kind", kinds);
         boolean finished = "FINISHED".equals(str(r, "status"));
         v.addProperty("status_descp", finished ? "已處理" : kinds.size() > 0 ? "異常" : "正常");
-        v.addProperty("showbtn", "UNTREATED".equals(str(r, "status")) ? "Y" : "N");
+        v.addProperty("showbtn", finished || "UNTREATED".equals(str(r, "status")) ? "Y" : "N");
         return v;
     }
 }

@@ -125,6 +125,12 @@ public class FragmentQRCodeScan extends BaseFragment  implements ZXingScannerVie
 
             }
         });
+        imgBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().onBackPressed();
+            }
+        });
     }
 
     @Override

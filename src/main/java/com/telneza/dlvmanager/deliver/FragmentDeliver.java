@@ -224,10 +224,10 @@ public class FragmentDeliver extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Arguments are read again each time the view is requested. ordNo and stationCD go back to
-        // their argument values even when rootView is reused below.
+        // Arguments are read with the first view only, so the order opened once (ordNo = "") is not
+        // opened again when rootView is reused below.
         Bundle bundle = getArguments();
-        if(bundle != null){
+        if(bundle != null && rootView == null){
             ordNo = bundle.getString("ordNo","");
             stationCD = bundle.getString("stationCD","");
         }

@@ -39,6 +39,8 @@ public class CarErrorTest extends CarTestBase {
         openCarMenu();
         app.click("異常管理");
         app.item("recyclerView", 0);
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("回報人員 : ") && screen.indexOf("回報人員") == screen.lastIndexOf("回報人員"));
         app.tap("recyclerView", 0, "remark_imageview");
         assertTrue(app.screen().contains("#content_textview 左後輪胎側破損"));
         app.click("close_imageview");

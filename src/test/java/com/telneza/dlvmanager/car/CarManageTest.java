@@ -53,6 +53,15 @@ public class CarManageTest extends CarTestBase {
     }
 
     @Test
+    public void unlockSearchSuggestsTheLockedCars() {
+        openCarMenu();
+        app.click("fourth_textview");
+        app.click("imgSearch");
+        app.type("car_no_textinputedittext", "KLM");
+        assertTrue(app.screen(), app.screen().contains("--- dialog\nKLM-2468"));
+    }
+
+    @Test
     public void unlockSearchWaitsForTheFirstLoad() {
         openCarMenu();
         server.stop();

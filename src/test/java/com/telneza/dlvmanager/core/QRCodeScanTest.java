@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.telneza.dlvmanager.AppTestBase;
+import com.telneza.dlvmanager.FragmentQRCodeScan;
 import com.telneza.dlvmanager.MainActivity;
 import com.telneza.dlvmanager.R;
 import com.telneza.dlvmanager.deliver.FragmentDeliver;
@@ -14,6 +15,8 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class QRCodeScanTest extends AppTestBase {
@@ -32,12 +35,23 @@ public class QRCodeScanTest extends AppTestBase {
         assertEquals("王小明", arrival.get("relay_by").getAsString());
         assertEquals(25.0478, arrival.get("lat").getAsDouble(), 1e-6);
         assertOrderOpened();
+        // opened once: back on the list, a reload after dispatching an order doesn't open it again
+        app.back();
+        app.click("txtTypeNone");
+        app.click("txtOPT");
+        app.type("editBarNo", "SN-3301");
+        app.click("txtOK");
+        assertTrue(app.screen().contains("#txtTypeNone"));
+        assertFalse(app.screen().contains("#txtTitle D20261217001"));
     }
 
-    /** A wrong md5 or a car not yet sendable is refused; another station's code only offers to open the order; no fix, no arrival. */
+    /** The back arrow closes the scanner; a wrong md5 or a car not yet sendable is refused; another station's code only offers to open the order; no fix, no arrival. */
     @Test
     public void refusesBadCodesAndOffersOtherStations() throws Exception {
         login("driver01", "pass1234");
+        app.click("imgScan");
+        app.click("imgBack");
+        assertNull(((MainActivity) app.top()).getSupportFragmentManager().findFragmentByTag(FragmentQRCodeScan.class.getName()));
         app.click("imgScan");
         app.scan("1-D20261217001-S01-0." + "0".repeat(32));
         assertTrue(app.screen().contains("無效的 QR Code"));

@@ -50,6 +50,7 @@ public class DeliverOrderTest extends DeliverTestBase {
         assertEquals("NEW-7788", text("editCarNo"));
         assertEquals("林口轉運中心", text("txtDlvCustName"));
         assertEquals("未處理", text("txtDlvStatus"));
+        assertEquals("王小明", text("txtDlvStartBy"));
         assertTrue(app.find("txtSave").isShown());
     }
 

@@ -94,13 +94,19 @@ public class LowTempManageTest extends AppTestBase {
         assertEquals(1, ((RecyclerView) app.find("recyclerView")).getAdapter().getItemCount());
     }
 
+    /** 已處理籠車: 異常處理 opens the processing result, read only, with its photos. */
     @Test
-    public void aProcessedRecordCannotBeProcessedAgain() {
+    public void aProcessedRecordShowsItsResult() throws Exception {
+        server.table("lowtemp_records").get(2).getAsJsonObject().getAsJsonArray("manage_imgurl").add(storedPhoto());
         app.click("已處理籠車");
         app.item("recyclerView", 0);
-        String screen = app.screen();
-        assertTrue(screen, screen.contains("#temperature_textview -20°C") && !screen.contains("process_button"));
+        assertTrue(app.screen(), app.screen().contains("#temperature_textview -20°C"));
         assertFalse(red("temperature_textview"));
+        app.click("process_button");
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("#remark_textinputedittext 已更換輪子") && screen.contains("#datetime_textview 2026-12-16 15:00:00")
+                && !screen.contains("#send_button"));
+        assertEquals(1, ((RecyclerView) app.find("photo_recyclerview")).getAdapter().getItemCount());
     }
 
     @Test

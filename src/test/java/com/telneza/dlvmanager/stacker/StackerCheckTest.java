@@ -154,6 +154,8 @@ public class StackerCheckTest extends StackerTestBase {
     public void reportAfterTheDailyCheckOpensAnError() {
         checkDone("daily", "王小明");
         openCheck();
+        // the screen scrolls as a whole: the open errors still show under the report button
+        assertTrue(app.screen().contains("2024-04-20 貨叉 : 左貨叉前端有裂痕"));
         app.click("report_button");
         until("充電器故障");
         app.click("充電器故障");
