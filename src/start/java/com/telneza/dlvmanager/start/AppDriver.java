@@ -134,10 +134,19 @@ public class AppDriver {
                 throw new RuntimeException(e);
             }
             String now = texts();
-            boolean working = appThreadsWorking() || rxPending.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean working = appThreadsWorking() || rxPending.get() > 0 || mainLooperHasWorkDue();
             still = now.equals(last) && !working ? still + 1 : 0;
             last = now;
         }
+    }
+
+    /** Whether the main looper holds a message due now (a hand-back from a worker thread); a sync barrier and the display's frames (asynchronous) are no work. */
+    private static boolean mainLooperHasWorkDue() {
+        android.os.Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getTarget() != null && !m.isAsynchronous() && m.getWhen() <= SystemClock.uptimeMillis()) return true;
+        }
+        return false;
     }
 
     /** Draws a frame of the screen as the device would, which also runs scrolls in progress (a ViewPager's turn of page). */
