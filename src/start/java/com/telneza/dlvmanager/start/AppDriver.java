@@ -96,6 +96,7 @@ public class AppDriver {
     }
 
     public AppDriver start() {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone, used by a finger
         installProviders();
         stack.push(new Entry(Robolectric.buildActivity(WelcomeActivity.class).setup(), null));
         settle();
@@ -383,8 +384,11 @@ public class AppDriver {
         settle();
     }
 
+    /** Types TEXT into the field KEY, which the touch on it gives focus first. */
     public void type(String key, String text) {
-        ((TextView) find(key)).setText(text);
+        TextView v = (TextView) find(key);
+        v.requestFocus();
+        v.setText(text);
         settle();
     }
 
@@ -397,7 +401,7 @@ public class AppDriver {
             v = ((ListPopupWindow) ReflectionHelpers.getField(v, "mPopup")).getListView();
         }
         if (v instanceof RecyclerView) {
-            View row = row((RecyclerView) v, position);
+            View row = row(v, position);
             if (!row.performClick()) firstClickable(row).performClick();
         } else {
             AdapterView<?> list = (AdapterView<?>) v;
@@ -409,7 +413,7 @@ public class AppDriver {
 
     /** Touches the view KEY in row N of a list as a finger does: its touch listener runs, then its click. */
     public void tap(String listKey, int position, String key) {
-        View v = find(row((RecyclerView) find(listKey), position), key);
+        View v = find(row(find(listKey), position), key);
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
@@ -425,11 +429,29 @@ public class AppDriver {
         return null;
     }
 
-    /** Row N of the list, scrolled into view first. */
-    private View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
+    /** A long press on the view KEY. */
+    public void longPress(String key) {
+        find(key).performLongClick();
         settle();
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A long press on row N of the list LIST. */
+    public void longPress(String listKey, int position) {
+        row(find(listKey), position).performLongClick();
+        settle();
+    }
+
+    /** Row N of a RecyclerView or list, scrolled into view first. */
+    private View row(View list, int position) {
+        if (list instanceof RecyclerView) {
+            ((RecyclerView) list).scrollToPosition(position);
+            settle();
+            return ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView;
+        }
+        AdapterView<?> rows = (AdapterView<?>) list;
+        rows.setSelection(position);
+        settle();
+        return rows.getChildAt(position - rows.getFirstVisiblePosition());
     }
 
     public void back() {

@@ -3,6 +3,7 @@ package com.telneza.dlvmanager.start;
 /**
  * The start command's words: what a user does on the screen, and what the device answers.
  *   show | wait | back | click KEY | type KEY TEXT | item LIST POSITION | tap LIST POSITION KEY
+ *   long KEY | long LIST POSITION (a long press on a view, or on a row)
  * KEY is a view's id name or its text (a file path also by its file name). The device's part:
  *   allow            the user allows the permissions the app asked for
  *   camera           the camera takes a photo for the app's request
@@ -14,7 +15,8 @@ package com.telneza.dlvmanager.start;
  *   sign KEY         the user draws a signature on the pad KEY
  *   pull KEY         the user pulls KEY down to refresh
  *   map              Play services hand the map on screen its GoogleMap (HostMap)
- * (item on a drop-down field picks that row of its list)
+ * (item on a drop-down field picks that row of its list; tap and long scroll the list to the row first;
+ * type gives the field focus first, as a touch does)
  */
 public class Commands {
 
@@ -47,6 +49,10 @@ public class Commands {
             case "tap":
                 String[] t = line.split("\\s+", 4);
                 app.tap(t[1], Integer.parseInt(t[2]), t[3]);
+                break;
+            case "long":
+                if (w.length > 2) app.longPress(w[1], Integer.parseInt(w[2]));
+                else app.longPress(w[1]);
                 break;
             case "allow":
                 app.allowPermissions();
