@@ -28,6 +28,14 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // statics outlive a test: the clock starts again, so a kept click time would swallow the next
+        // clicks, and the camera's file provider would keep the earlier test's storage folder
+        Field click = Utils.class.getDeclaredField("lastClickTime");
+        click.setAccessible(true);
+        click.set(null, -1000L);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         server = new DlvServer(new File("stubs/backend/data"));
         server.start(0);
         System.setProperty("dlv.server.url", server.url());
@@ -44,14 +52,6 @@ public abstract class AppTestBase {
             db.close();
             field.set(null, null);
         }
-        // statics outlive the test: the clock starts again, so a kept click time would swallow the next
-        // clicks, and the camera's file provider would keep the last test's storage folder
-        Field click = Utils.class.getDeclaredField("lastClickTime");
-        click.setAccessible(true);
-        click.set(null, -1000L);
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Starts the app, allows its permissions and logs in; the home menu is then on screen. */

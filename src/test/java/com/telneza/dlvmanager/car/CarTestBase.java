@@ -1,18 +1,11 @@
 package com.telneza.dlvmanager.car;
 
-import androidx.core.content.FileProvider;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telneza.dlvmanager.AppTestBase;
 import com.telneza.dlvmanager.database.AppDatabase;
-import com.telneza.dlvmanager.utils.Utils;
 
-import org.junit.Before;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -21,17 +14,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The car jobs start from the car menu (車輛檢查管理) of driver01, who sees every tile. */
 public abstract class CarTestBase extends AppTestBase {
-
-    /** Statics outlive a test while the clock and the storage folders start anew: the last click's time, FileProvider's roots. */
-    @Before
-    public void forgetStatics() throws Exception {
-        Field last = Utils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500L);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     /** driver01's car menu, with no notices on the home screen. */
     protected void openCarMenu() {

@@ -4,40 +4,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telneza.dlvmanager.AppTestBase;
 import com.telneza.dlvmanager.adapter.DlvListAdapter;
 
-import com.telneza.dlvmanager.utils.Utils;
-
-import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** What the dispatch tests share: the dispatch list of driver01, rows of the list on top, the stand-in's orders. */
 abstract class DeliverTestBase extends AppTestBase {
-
-    /**
-     * Statics outlive a test while the clock and the storage folders start anew: Utils' time of the
-     * last accepted click, and FileProvider's cached roots.
-     */
-    @Before
-    public void forgetStatics() throws Exception {
-        Field last = Utils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500L);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     /** driver01's dispatch list, the day's announcements closed. */
     void openDeliver() {

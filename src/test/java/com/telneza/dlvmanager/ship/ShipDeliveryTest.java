@@ -1,7 +1,5 @@
 package com.telneza.dlvmanager.ship;
 
-import androidx.core.content.FileProvider;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telneza.dlvmanager.AppTestBase;
@@ -9,14 +7,10 @@ import com.telneza.dlvmanager.database.AppDatabase;
 import com.telneza.dlvmanager.database.PhotoEntity;
 import com.telneza.dlvmanager.database.ShipDeliveryEntity;
 import com.telneza.dlvmanager.start.AppDriver;
-import com.telneza.dlvmanager.utils.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.Map;
 
 import io.reactivex.schedulers.Schedulers;
 import stubs.backend.DlvServer;
@@ -28,13 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Abnormal parcels (shipDelivery/) as clerk02 of station S02 works them from the home menu. */
 public class ShipDeliveryTest extends AppTestBase {
-
-    /** Every test's clock starts afresh; statics kept from the last test (a click time, FileProvider's folders) must not count. */
-    @Before
-    public void forgetLastTest() {
-        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1000L);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
 
     private void open(String type) {
         login("clerk02", "pass5678");

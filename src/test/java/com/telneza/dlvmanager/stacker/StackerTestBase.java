@@ -4,29 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telneza.dlvmanager.AppTestBase;
-import com.telneza.dlvmanager.utils.Utils;
-
-import org.junit.Before;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** Logs driver01 in (without the home screen's notices) and opens the stacker menu 堆高機管理. */
 public abstract class StackerTestBase extends AppTestBase {
-
-    /** What a fresh app process starts with: no click just taken, no FileProvider roots of an earlier test. */
-    @Before
-    public void freshProcessState() throws Exception {
-        Field last = Utils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500);
-        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     protected void openStackerMenu() {
         server.db.add("statements", new JsonArray());
