@@ -62,4 +62,15 @@ public abstract class AppTestBase {
         app.type("editPassword", password);
         app.click("txtLogin");
     }
+
+    /** Reads and closes driver01's announcements and puts off both late clock-out statements (待確認): until then these dialogs take the back key. */
+    protected void closeNotices() {
+        app.click("read_checkbox");
+        app.click("close_imageview");
+        app.click("alert_button");
+        for (int i = 0; i < 2; i++) {
+            app.item("reason_textview", 3);
+            app.click("send_button");
+        }
+    }
 }

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -282,9 +283,19 @@ public class AppDriver {
 
     /** The windows of an activity that is gone are gone with it. */
     private static boolean gone(Dialog d) {
+        return owner(d) != null && owner(d).isDestroyed();
+    }
+
+    /** A dialog of the top activity: made on it, or shown on its window (with its token). */
+    private boolean ofTop(Dialog d) {
+        android.os.IBinder token = top().getWindow().getAttributes().token;
+        return owner(d) == top() || token != null && d.getWindow().getAttributes().token == token;
+    }
+
+    private static Activity owner(Dialog d) {
         android.content.Context c = d.getContext();
         while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
-        return c instanceof Activity && ((Activity) c).isDestroyed();
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /** What the screen shows: one line a visible view that has text, an id or a state. */
@@ -454,8 +465,18 @@ public class AppDriver {
         return rows.getChildAt(position - rows.getFirstVisiblePosition());
     }
 
+    /** The back key goes to the window in front: the newest shown dialog of the top activity, else the activity. */
     public void back() {
-        top().onBackPressed();
+        Dialog front = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && ofTop(d)) front = d;
+        }
+        if (front == null) {
+            top().onBackPressed();
+        } else {
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
         settle();
     }
 

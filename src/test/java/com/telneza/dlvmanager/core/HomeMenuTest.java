@@ -19,10 +19,15 @@ import static org.junit.Assert.assertTrue;
 
 public class HomeMenuTest extends AppTestBase {
 
-    /** Header from the stored login, the tiles in the server's order with the dispatch badge, each opening its screen. */
+    /** Back goes to the home screen's dialogs first; header from the stored login, the tiles in the server's order with the dispatch badge, each opening its screen. */
     @Test
     public void showsHeaderAndTilesThatOpenTheirScreens() {
         login("driver01", "pass1234");
+        app.click("派車作業");
+        app.back(); // the statement dialog is not cancelable: it keeps the key from the order list
+        assertEquals(FragmentDeliver.class, root().getClass());
+        closeNotices();
+        app.back();
         String screen = app.screen();
         assertTrue(screen, screen.contains("#txtUserName 王小明\n#txtAccount wang@dlv.example\n#txtStation 台北站\n#txtSKey S01"));
         assertTrue(screen, screen.contains("#first_num_textview 3"));

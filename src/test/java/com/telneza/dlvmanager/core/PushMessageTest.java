@@ -24,6 +24,7 @@ public class PushMessageTest extends AppTestBase {
     @Test
     public void pushPostsANotificationThatOpensTheHistory() {
         login("driver01", "pass1234");
+        closeNotices();
         app.push("派車通知", "單號 D20261217001 已派車");
         assertNotNull(notifyShown());
         List<Notification> posted = shadowOf((NotificationManager) app.top().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();

@@ -25,6 +25,7 @@ public class QRCodeScanTest extends AppTestBase {
     @Test
     public void checksInAtOwnStationWithTheGpsFix() throws Exception {
         login("driver01", "pass1234");
+        closeNotices();
         app.click("imgScan");
         app.gps(25.0478, 121.517);
         app.scan(code("1-D20261217001-S01-0"));

@@ -230,6 +230,9 @@ public class ShipDeliveryTest extends AppTestBase {
         app.type("delivery_no_textinputedittext", "123456789013");
         app.click("send_button");
         assertTrue(app.screen().contains("[toast] 照片需至少上傳一張"));
+        app.click("camera_layout");
+        app.back(); // cancels the camera choice, not the report
+        assertFalse(app.screen().contains("#txtCamera"));
         photo(0xFF3366CC);
         app.type("delivery_no_textinputedittext", "12345678901");
         app.click("send_button");
