@@ -315,7 +315,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
             menuList.clear();
             for (DataPermission i : data) {
                 // Only entries whose show flag equals "Y" get a slot.
-                if (i.getShow().equals("Y")) {
+                if ("Y".equals(i.getShow())) {
                     switch (i.getPermission()) {
                         case "dlvplan":
                             getActivityMain().setIsScannable(true); //派車作業才可以使用掃描功能
@@ -410,7 +410,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
         }
 
         //依照權限顯示功能按鈕
-        switch (menuList.size()) {
+        switch (Math.min(menuList.size(), 5)) {
             case 0:
                 firstLayout.setVisibility(View.INVISIBLE);
                 secondLayout.setVisibility(View.INVISIBLE);
@@ -818,8 +818,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
