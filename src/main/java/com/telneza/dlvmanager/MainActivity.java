@@ -51,7 +51,9 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The one host activity. Full screens are BaseFragments replaced into R.id.layoutRoot, overlays
@@ -75,6 +77,8 @@ public class MainActivity extends AppCompatActivity {
     InterfaceCameraCallBack interfaceCameraCallBack;
     Uri imageUri = null;
     Handler handler = new Handler();
+    // Queries waiting for the running upload chain of their task to end.
+    private final Map<String, List<Single<List<PhotoEntity>>>> photoQueues = new HashMap<>();
 
     //推播訊息：顯示通知紀錄
     BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -445,9 +449,16 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Reads every stored row of the task, so rows left by an earlier chain that stopped are
-     * uploaded again, and starts the upload chain at index 0.
+     * uploaded again, and starts the upload chain at index 0. While a chain of the task runs,
+     * the query waits until that chain ends.
      */
     private void _getPhotos(Single<List<PhotoEntity>> query, final String task) {
+        List<Single<List<PhotoEntity>>> queue = photoQueues.get(task);
+        if (queue != null) {
+            queue.add(query);
+            return;
+        }
+        photoQueues.put(task, new ArrayList<Single<List<PhotoEntity>>>());
         query.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<List<PhotoEntity>>() {
@@ -460,14 +471,25 @@ public class MainActivity extends AppCompatActivity {
                         Log.d(TAG, "_getPhotos " + task + " size() : " + photoEntities.size());
                         if (photoEntities.size() > 0) {
                             uploadPhotoThread(photoEntities, 0, task);
+                        } else {
+                            _endPhotoChain(task);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Log.d(TAG, "onError: " + e.getMessage());
+                        _endPhotoChain(task);
                     }
                 });
+    }
+
+    private void _endPhotoChain(String task) {
+        List<Single<List<PhotoEntity>>> queue = photoQueues.remove(task);
+        if (queue != null && !queue.isEmpty()) {
+            _getPhotos(queue.remove(0), task);
+            photoQueues.get(task).addAll(queue);
+        }
     }
 
     /**
@@ -499,10 +521,12 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         if (result == null || result.isLogout()) {
+                            _endPhotoChain(task);
                             return;
                         }
                         if (!result.isStatus()) {
                             Log.d(TAG, "uploadPhotoThread: " + result.getMessage());
+                            _endPhotoChain(task);
                             return;
                         }
                         _deletePhotoByFileName(entities, index, task);
@@ -528,6 +552,8 @@ public class MainActivity extends AppCompatActivity {
                     public void onComplete() {
                         if (entities.size() != nextIndex) {
                             uploadPhotoThread(entities, nextIndex, task);
+                        } else {
+                            _endPhotoChain(task);
                         }
                     }
 
@@ -536,6 +562,8 @@ public class MainActivity extends AppCompatActivity {
                         Log.d(TAG, "onError: " + e.getMessage());
                         if (entities.size() != nextIndex) {
                             uploadPhotoThread(entities, nextIndex, task);
+                        } else {
+                            _endPhotoChain(task);
                         }
                     }
                 });
