@@ -19,6 +19,15 @@ public class WelcomeActivity extends AppCompatActivity {
 
     private static int SPLASH_TIME_OUT = 1000;
 
+    private final Handler splashHandler = new Handler();
+
+    private final Runnable splashRunnable = new Runnable() {
+        @Override
+        public void run() {
+            goMainActivity();
+        }
+    };
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,14 +35,18 @@ public class WelcomeActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_welcome);
 
+    }
 
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                goMainActivity();
-            }
-        }, SPLASH_TIME_OUT);
+    @Override
+    protected void onResume() {
+        super.onResume();
+        splashHandler.postDelayed(splashRunnable, SPLASH_TIME_OUT);
+    }
 
+    @Override
+    protected void onPause() {
+        splashHandler.removeCallbacks(splashRunnable);
+        super.onPause();
     }
 
     public String getVersion() {
