@@ -2,6 +2,8 @@ package com.telneza.dlvmanager.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +33,7 @@ public class CarErrorLayer1Adapter extends RecyclerView.Adapter<CarErrorLayer1Ad
 
     private String TAG = getClass().getName();
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Callback callback;
 
     List<DataCarErrorLayer1> workList = new ArrayList<>();
@@ -55,6 +57,7 @@ public class CarErrorLayer1Adapter extends RecyclerView.Adapter<CarErrorLayer1Ad
     @Override
     public void onBindViewHolder(CarErrorLayer1Adapter.ViewHolder holder, int position) {
         // Highlight untreated errors reported before the given number of days ago
+        holder.rootLayout.setBackground(holder.defaultBackground);
         if (days != null) {
             Calendar cal2 = Calendar.getInstance();
             cal2.add(Calendar.DATE, -days.intValue());
@@ -62,10 +65,10 @@ public class CarErrorLayer1Adapter extends RecyclerView.Adapter<CarErrorLayer1Ad
             DateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 // status must be non-null here. Datetime must match yyyy-MM-dd HH:mm:ss. A parse
-                // failure is only logged, and the row keeps its background.
+                // failure is only logged, and the row shows its default background.
                 if (status.equals("UNTREATED") && df2.parse(workList.get(position).getDatetime())
                         .before(df.parse(df.format(cal2.getTime())))) {
-                    holder.rootLayout.setBackgroundColor(context.getColor(R.color.light_red));
+                    holder.rootLayout.setBackground(new ColorDrawable(context.getColor(R.color.light_red)));
                 }
             } catch (ParseException e) {
                 Log.d(TAG, "ParseException: " + e.getMessage());
@@ -121,10 +124,12 @@ public class CarErrorLayer1Adapter extends RecyclerView.Adapter<CarErrorLayer1Ad
         public TextView userTextView;
         public TextView dateTimeTextView;
         public TextView pelNoTextView;
+        public Drawable defaultBackground;
 
         public ViewHolder(View view) {
             super(view);
             rootLayout = view.findViewById(R.id.root_layout);
+            defaultBackground = rootLayout.getBackground();
             carNoTextView = view.findViewById(R.id.car_no_textview);
             userTextView = view.findViewById(R.id.user_textview);
             pelNoTextView = view.findViewById(R.id.pel_no_textview);
