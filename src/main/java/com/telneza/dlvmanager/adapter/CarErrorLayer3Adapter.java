@@ -62,9 +62,9 @@ public class CarErrorLayer3Adapter extends RecyclerView.Adapter<CarErrorLayer3Ad
         } else {
             holder.fixButton.setVisibility(View.VISIBLE);
         }
-        // status_desc must be non-null. Only "未排除" gives a clickable green "排除" button; any other
-        // value shows grey "已排除".
-        if (workList.get(position).getStatus_desc().equals("未排除")) {
+        // status_desc must be non-null. Only "未排除" gives a clickable green "排除" button, unless
+        // the item is already in errorIds; anything else shows grey "已排除".
+        if (workList.get(position).getStatus_desc().equals("未排除") && !errorIds.contains(workList.get(position).getError_id())) {
             holder.fixButton.setBackgroundResource(R.drawable.button_green);
             holder.fixButton.setText("排除");
         } else {
@@ -118,7 +118,7 @@ public class CarErrorLayer3Adapter extends RecyclerView.Adapter<CarErrorLayer3Ad
                         return;
                     }
                     // The button label is the only state checked. Switching it to "已排除" stops a
-                    // second add for this row until the row is bound again from status_desc.
+                    // second add for this row, and a later bind keeps it for ids in errorIds.
                     if (fixButton.getText().equals("排除")) {
                         fixButton.setText("已排除");
                         fixButton.setBackgroundResource(R.drawable.button_grey);
