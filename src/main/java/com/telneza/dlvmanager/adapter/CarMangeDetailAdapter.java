@@ -88,7 +88,9 @@ public class CarMangeDetailAdapter extends RecyclerView.Adapter<CarMangeDetailAd
                 holder.buttonLayout.setBackgroundResource(R.drawable.button_grey);
                 holder.buttonTextView.setText("已回報");
                 holder.userTextView.setText(workList.get(position).getReport_by());
+                holder.userTextView.setVisibility(View.VISIBLE);
                 holder.stationKeyTextView.setText(station_cd + station_name);
+                holder.stationKeyTextView.setVisibility(View.VISIBLE);
                 break;
             }
         }
