@@ -27,7 +27,7 @@ public class CarUnlockAdapter extends RecyclerView.Adapter<CarUnlockAdapter.View
 
     private Context context;
     private Callback callback;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     List<DataLockedCar> workList = new ArrayList<>();
     private String TAG = getClass().getName();
 
