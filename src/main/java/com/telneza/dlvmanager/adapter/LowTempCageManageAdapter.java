@@ -74,10 +74,11 @@ public class LowTempCageManageAdapter extends RecyclerView.Adapter<LowTempCageMa
                     if(Utils.isFastDoubleClick()) {
                         return;
                     }
-                    if(callback != null){
+                    int position = getAdapterPosition();
+                    if(callback != null && position != RecyclerView.NO_POSITION){
                         // The record is looked up at click time with getAdapterPosition, so it is
                         // the row the holder currently shows.
-                        callback.itemClick(workList.get(getAdapterPosition()));
+                        callback.itemClick(workList.get(position));
                     }
                 }
             });
