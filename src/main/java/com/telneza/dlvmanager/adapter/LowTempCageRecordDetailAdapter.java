@@ -44,7 +44,7 @@ public class LowTempCageRecordDetailAdapter extends RecyclerView.Adapter<LowTemp
     private Context context;
     private String status;
     private Callback callback;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private DataTemperatureRange tempRange;
     ListPopupWindow listPopupWindow;
     private List<DataLowTempCageInitStation> initStationTempList = new ArrayList<>();
@@ -79,6 +79,7 @@ public class LowTempCageRecordDetailAdapter extends RecyclerView.Adapter<LowTemp
         Button reportButton;
         Button cancelButton;
         Button confirmButton;
+        TextWatcher stationTextWatcher;
 
         public ViewHolder(@NonNull View view) {
             super(view);
@@ -115,6 +116,7 @@ public class LowTempCageRecordDetailAdapter extends RecyclerView.Adapter<LowTemp
             topLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // The expand flag lives on the row object rather than the holder, so
                     // onBindViewHolder can restore it.
                     if (workList.get(getAdapterPosition()).isShowDetail()) {
@@ -135,6 +137,7 @@ public class LowTempCageRecordDetailAdapter extends RecyclerView.Adapter<LowTemp
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // Delete passes only the row's id and does nothing when no callback was given.
                     if (callback != null){
                         callback.deleteByEntityId(workList.get(getAdapterPosition()).getId());
@@ -145,6 +148,7 @@ public class LowTempCageRecordDetailAdapter extends RecyclerView.Adapter<LowTemp
             reportButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (callback != null){
                         callback.enterReport(workList.get(getAdapterPosition()));
                     }
@@ -154,6 +158,7 @@ public class LowTempCageRecordDetailAdapter extends RecyclerView.Adapter<LowTemp
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // This toggles exactly like the header. The following rebind refills the
                     // fields from the row, so unconfirmed edits are not kept.
                     if (workList.get(getAdapterPosition()).isShowDetail()) {
@@ -172,6 +177,7 @@ public class LowTempCageRecordDetailAdapter extends RecyclerView.Adapter<LowTemp
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // Validation runs in screen order and stops at the first failure with a toast.
                     // No entity reaches updateEntity unless every required field is filled.
                     if (callback != null){
@@ -297,6 +303,7 @@ public class LowTempCageRecordDetailAdapter extends RecyclerView.Adapter<LowTemp
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int position) {
+        viewHolder.stationTextInputEditText.removeTextChangedListener(viewHolder.stationTextWatcher);
         viewHolder.arrowImageView.setImageResource(workList.get(position).isShowDetail() ? R.mipmap.blue_icon_up : R.mipmap.blue_icon_down);
         viewHolder.addLayout.setVisibility(workList.get(position).isShowDetail() ? View.VISIBLE : View.GONE);
         viewHolder.stationTextView.setText(workList.get(position).getStation_cd());
@@ -358,6 +365,7 @@ public class LowTempCageRecordDetailAdapter extends RecyclerView.Adapter<LowTemp
             viewHolder.buttonLayout1.setVisibility(workList.get(position).getRemark() == null ? View.GONE : View.VISIBLE);
         }
         listPopupWindow = new ListPopupWindow(context,null,R.attr.listPopupWindowStyle,R.style.myListPopupWindow);
+        final ListPopupWindow popupWindow = listPopupWindow;
         listPopupWindow.setAnchorView(viewHolder.stationTextInputEditText);
         listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -369,10 +377,10 @@ public class LowTempCageRecordDetailAdapter extends RecyclerView.Adapter<LowTemp
                 viewHolder.stationTextInputEditText.setText(initStationTempList.get(i).toString());
                 viewHolder.stationTextInputEditText.selectAll(); //選取文字
                 initStationTempList.clear();
-                listPopupWindow.dismiss();
+                popupWindow.dismiss();
             }
         });
-        viewHolder.stationTextInputEditText.addTextChangedListener(new TextWatcher() {
+        viewHolder.stationTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
@@ -380,13 +388,15 @@ public class LowTempCageRecordDetailAdapter extends RecyclerView.Adapter<LowTemp
                 // Each change to the station text refilters the suggestions and shows or hides the
                 // popup to match.
                 Log.d(TAG, "onTextChanged: ");
+                listPopupWindow = popupWindow;
                 showListPopUpWindow(viewHolder.stationTextInputEditText);
             }
             @Override
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        viewHolder.stationTextInputEditText.addTextChangedListener(viewHolder.stationTextWatcher);
 
 
         // A row whose status description is "異常" gets the red background. Every other row,
