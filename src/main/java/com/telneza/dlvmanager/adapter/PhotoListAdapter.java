@@ -75,9 +75,9 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.View
             @Override
             public boolean onLongClick(View view) {
                 listener.onItemLongClick(position);
-                // Returning false leaves the long press unconsumed, so releasing it can also fire
-                // the click listener.
-                return false;
+                // A photo's long press is consumed, so releasing it does not also fire the click
+                // listener. The add cell's is not, so releasing it still opens the add dialog.
+                return position < workList.size();
             }
         });
     }
