@@ -59,6 +59,8 @@ public class PhotoLowTempCageRecordAdapter extends RecyclerView.Adapter<PhotoLow
             viewHolder.deleteImageView.setVisibility(View.GONE);
         } else {
             viewHolder.photoImageView.setImageBitmap(workList.get(position).getBitmap());
+            viewHolder.photoImageView.setScaleX(1f);
+            viewHolder.photoImageView.setScaleY(1f);
             viewHolder.deleteImageView.setVisibility(View.VISIBLE);
         }
     }
