@@ -26,7 +26,7 @@ public class StackerMangeDetailAdapter extends RecyclerView.Adapter<StackerMange
     private String TAG = this.getClass().getName();
     private Context context;
     private Callback callback;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * 存放要顯示的全部實體資料
      */
@@ -102,6 +102,8 @@ public class StackerMangeDetailAdapter extends RecyclerView.Adapter<StackerMange
                 // Overrides the label set above. The click listener reads this text, so completed
                 // rows ("已使用") never reach the callback.
                 viewHolder.buttonTextView.setText("已使用");
+                viewHolder.userTextView.setVisibility(View.VISIBLE);
+                viewHolder.stationKeyTextView.setVisibility(View.VISIBLE);
                 viewHolder.userTextView.setText(workList.get(position).getReport_by());
                 viewHolder.stationKeyTextView.setText(station_cd + station_name);
                 break;
@@ -156,7 +158,6 @@ public class StackerMangeDetailAdapter extends RecyclerView.Adapter<StackerMange
     @Override
     public int getItemViewType(int position) {
         // Every position is its own view type, so a holder is only rebound to the same position.
-        // Views hidden with GONE are never reused by another row.
         return position;
     }
 
