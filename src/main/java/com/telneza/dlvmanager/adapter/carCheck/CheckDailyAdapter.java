@@ -89,12 +89,15 @@ public class CheckDailyAdapter extends RecyclerView.Adapter<CheckDailyAdapter.Vi
                     callback.onAbnormalCheck(getAdapterPosition(),!b);
                 }
             });
-            // Runs for every MotionEvent of a touch, not once per tap; Utils.isFastDoubleClick
-            // decides which events get through. Returning false lets the button's own touch
+            // Acts only on ACTION_DOWN, so once per tap; Utils.isFastDoubleClick additionally
+            // filters rapid repeated taps. Returning false lets the button's own touch
             // handling continue.
             abnormalRadioButton.setOnTouchListener(new View.OnTouchListener(){
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
+                    if (motionEvent.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                        return false;
+                    }
                     if (Utils.isFastDoubleClick()) {   //判斷是否多次點擊
                         return false;
                     }
