@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class StackerCheckDailyAdapter extends RecyclerView.Adapter<StackerCheckDailyAdapter.ViewHolder> {
     List<DataItemLayer2> workList = new ArrayList<>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context context;
     private Callback callback;
     private String TAG = this.getClass().getName();
@@ -62,6 +62,9 @@ public class StackerCheckDailyAdapter extends RecyclerView.Adapter<StackerCheckD
             viewHolder.abnormalRadioButton.setChecked(true);
             viewHolder.normalRadioButton.setClickable(false);
             viewHolder.abnormalRadioButton.setClickable(false);
+        } else {
+            viewHolder.normalRadioButton.setClickable(true);
+            viewHolder.abnormalRadioButton.setClickable(true);
         }
     }
 
@@ -116,7 +119,10 @@ public class StackerCheckDailyAdapter extends RecyclerView.Adapter<StackerCheckD
             abnormalRadioButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    // onTouch runs for every touch event, not once per tap.
+                    // Acts only on ACTION_DOWN, so once per tap.
+                    if (motionEvent.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                        return false;
+                    }
                     if (Utils.isFastDoubleClick()) {
                         return false;
                     }
