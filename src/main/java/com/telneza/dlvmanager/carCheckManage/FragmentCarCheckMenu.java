@@ -136,7 +136,7 @@ public class FragmentCarCheckMenu extends BaseFragment implements View.OnClickLi
     /**
      * Created on the main thread, so results from the worker thread are handled there. A null
      * result means the request failed. Logout is checked before status. Any exception is
-     * swallowed, and the loading dialog has already been closed by then.
+     * logged, and the loading dialog has already been closed by then.
      */
     Handler getPermissionHandler = new Handler() {
         @Override
@@ -161,6 +161,7 @@ public class FragmentCarCheckMenu extends BaseFragment implements View.OnClickLi
                     }
                 }
             } catch (Exception ex) {
+                Log.e(TAG, "handleMessage: ", ex);
             }
         }
     };
@@ -201,7 +202,7 @@ public class FragmentCarCheckMenu extends BaseFragment implements View.OnClickLi
             // append duplicate entries.
             menuList.clear();
             for(DataPermission i : permission){
-                if(i.getShow().equals("Y")){
+                if("Y".equals(i.getShow())){
                     switch (i.getPermission()){
                         case "errorcontrol":{
                             HashMap<String, Object> temp = new HashMap<>();
