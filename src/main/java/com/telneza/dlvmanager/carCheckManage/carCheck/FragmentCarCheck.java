@@ -355,8 +355,8 @@ public class FragmentCarCheck extends BaseFragment {
 
         for (DataDriver i : driverList) {
             if (
-                    i.getDriver_cd().toUpperCase().contains(driver.toUpperCase()) ||
-                            i.getDriver_name().toUpperCase().contains(driver.toUpperCase())) {
+                    (i.getDriver_cd() != null && i.getDriver_cd().toUpperCase().contains(driver.toUpperCase())) ||
+                            (i.getDriver_name() != null && i.getDriver_name().toUpperCase().contains(driver.toUpperCase()))) {
                 temp.add(i);
             }
         }
@@ -501,7 +501,7 @@ public class FragmentCarCheck extends BaseFragment {
                 ResultItem resultItem = httpAdapter.getItemData(data.getAllitem().get(index));
 
                 Message msg = getItemDataHandler.obtainMessage();
-                msg.obj = resultItem;
+                msg.obj = new Object[]{resultItem, data};
                 // arg1 carries the item index back so the handler can find the matching entry in
                 // data.
                 msg.arg1 = index;
@@ -699,8 +699,9 @@ public class FragmentCarCheck extends BaseFragment {
     };
 
     /**
-     * Set by getItemDataThread and read by _deleteItemByCode together with the index carried in
-     * msg.arg1, so that index must point into this object's getAllitem().
+     * Set by getItemDataThread and again from each item result, and read by _deleteItemByCode
+     * together with the index carried in msg.arg1, so that index must point into this object's
+     * getAllitem().
      */
     DataFinalUpdate data;
 
@@ -708,7 +709,8 @@ public class FragmentCarCheck extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             try {
-                final ResultItem resultItem = (ResultItem) msg.obj;
+                final Object[] result = (Object[]) msg.obj;
+                final ResultItem resultItem = (ResultItem) result[0];
 
                 if (resultItem != null) {
 
@@ -719,7 +721,9 @@ public class FragmentCarCheck extends BaseFragment {
                     if (!resultItem.isStatus()) {
                         Log.d(TAG, "handleMessage: " + resultItem.getMessage());
                     } else {
+                        data = (DataFinalUpdate) result[1];
                         _deleteItemByCode(resultItem.getData(), msg.arg1);
+                        _saveFinalUpdateDetail(data, msg.arg1);
                     }
 
                 }
@@ -817,12 +821,10 @@ public class FragmentCarCheck extends BaseFragment {
                                 Log.d(TAG, "_getFinalUpdateDetail onSuccess index : " + index + new Gson().toJson(entity));
 
                                 // A stored row whose update_at equals the server's causes no
-                                // fetch. Any difference, earlier or later, refetches the item and
-                                // saves the server's timestamp.
+                                // fetch. Any difference, earlier or later, refetches the item; the
+                                // server's timestamp is saved once that fetch succeeds.
                                 if (!entity.getUpdate_at().equals(data.getAllitem().get(index).getUpdate_at())) {
-                                    entity.setUpdate_at(data.getAllitem().get(index).getUpdate_at());
                                     getItemDataThread(data, index);
-                                    _updateFinalUpdateDetail(entity);
                                 }
 
                                 if (nextIndex != data.getAllitem().size()) {
@@ -831,18 +833,12 @@ public class FragmentCarCheck extends BaseFragment {
 
                             }
 
-                            // Reached for any lookup failure, a missing row included. A new
-                            // tracking row is inserted and the item fetched, and the walk still
-                            // moves on to the next index.
+                            // Reached for any lookup failure, a missing row included. The item is
+                            // fetched, its tracking row is written once that fetch succeeds, and
+                            // the walk still moves on to the next index.
                             @Override
                             public void onError(Throwable e) {
 
-                                FinalUpdateDetailEntity entity = new FinalUpdateDetailEntity();
-                                entity.setCode(data.getAllitem().get(index).getCode());
-                                entity.setRelation(data.getAllitem().get(index).getRelation());
-                                entity.setUpdate_at(data.getAllitem().get(index).getUpdate_at());
-                                entity.setType(data.getType());
-                                _insertFinalUpdateDetail(entity);
                                 getItemDataThread(data, index);
 
                                 if (nextIndex != data.getAllitem().size()) {
@@ -863,6 +859,7 @@ public class FragmentCarCheck extends BaseFragment {
      * Code and type come from the field data at the given index, not from dataItem.
      */
     private void _deleteItemByCode(final DataItem dataItem, final int index) {
+        final DataFinalUpdate data = this.data;
         Log.d(TAG, "Enter into _deleteItemByCode code : " + data.getAllitem().get(index).getCode());
 
         new Thread(new Runnable() {
@@ -905,6 +902,36 @@ public class FragmentCarCheck extends BaseFragment {
             }
         }).start();
 
+    }
+
+    private void _saveFinalUpdateDetail(final DataFinalUpdate data, final int index) {
+        AppDatabase.getInstance(getContext())
+                .getFinalUpdateDetailDao()
+                .getFinalUpdateDetailEntityByCodeAndType(data.getAllitem().get(index).getCode(), data.getType())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<FinalUpdateDetailEntity>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onSuccess(FinalUpdateDetailEntity entity) {
+                        entity.setUpdate_at(data.getAllitem().get(index).getUpdate_at());
+                        _updateFinalUpdateDetail(entity);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        FinalUpdateDetailEntity entity = new FinalUpdateDetailEntity();
+                        entity.setCode(data.getAllitem().get(index).getCode());
+                        entity.setRelation(data.getAllitem().get(index).getRelation());
+                        entity.setUpdate_at(data.getAllitem().get(index).getUpdate_at());
+                        entity.setType(data.getType());
+                        _insertFinalUpdateDetail(entity);
+                    }
+                });
     }
 
     private void _insertItem(ItemEntity entity) {
