@@ -71,6 +71,9 @@ public class FragmentCarCheckDaily extends BaseFragment {
     DataCarCheck data;
     DataFinalUpdate dataFinalUpdate;
     DataItem item;
+    boolean itemSynced = false;
+    int pendingItemDownloads = 0;
+    boolean finalUpdateWalked = false;
     String TAG = getClass().getName();
     /**
      * This list is static, so every instance shares it. It holds the photos attached to abnormal
@@ -168,6 +171,9 @@ public class FragmentCarCheckDaily extends BaseFragment {
                     return;
                 }
                 Utils.customLogd(new Gson().toJson(item), TAG);
+                if (item == null) {
+                    return;
+                }
                 for (DataItemLayer1 layer1 : item.getItem()) {
                     // Detail 0 is the normal choice and detail 1 the abnormal choice, and
                     // onAbnormalCheck always sets both together. Both being non-null therefore
@@ -282,8 +288,8 @@ public class FragmentCarCheckDaily extends BaseFragment {
 
     private void _getItemThread() {
         Log.d(TAG, "_getItemThread: data.getCartype() " + data.getCartype());
-        // The loading dialog stays open until onSuccess below, including while the server fallback
-        // is running.
+        // The loading dialog stays open until onSuccess below or until the server fallback fails,
+        // including while the server fallback is running.
         getActivityMain().startLoading(getActivity().getResources().getString(R.string.msg_dialog_title_loading));
         new Thread(new Runnable() {
             @Override
@@ -348,7 +354,12 @@ public class FragmentCarCheckDaily extends BaseFragment {
                             @Override
                             public void onError(Throwable e) {
                                 // Any database error is treated as missing local items, and all
-                                // items are then synced from the server for this car.
+                                // items are then synced from the server for this car, once.
+                                if (itemSynced) {
+                                    getActivityMain().endLoading();
+                                    return;
+                                }
+                                itemSynced = true;
                                 getFinalUpdateThread(data.getCar_no());
                             }
                         });
@@ -375,12 +386,15 @@ public class FragmentCarCheckDaily extends BaseFragment {
             try {
                 ResultFinalUpdate result = (ResultFinalUpdate) msg.obj;
                 if (result != null) {
-                    // On logout this handler returns silently, while the send handler goes on to
-                    // run logoutProce.
+                    // On logout this handler ends loading and runs logoutProce, as the send
+                    // handler does.
                     if (result.isLogout()) {
+                        getActivityMain().endLoading();
+                        getActivityMain().logoutProce();
                         return;
                     }
                     if (!result.isStatus()) {
+                        getActivityMain().endLoading();
                         Log.d(TAG, "handleMessage: " + result.getMessage());
                     }
                     else {
@@ -388,6 +402,10 @@ public class FragmentCarCheckDaily extends BaseFragment {
                         if (result.getData() != null && result.getData().getAllitem() != null && result.getData().getAllitem().size() > 0)
                             checkFinalUpdate(result.getData());
                     }
+                }
+                else {
+                    getActivityMain().endLoading();
+                    Toast.makeText(getActivity(), R.string.msg_internet_error, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
             }
@@ -400,6 +418,7 @@ public class FragmentCarCheckDaily extends BaseFragment {
      */
     private void getItemDataThread(final DataFinalUpdate data, final int index) {
         this.dataFinalUpdate = data;
+        pendingItemDownloads++;
         Log.d(TAG, "getItemDataThread: ");
         new Thread(new Runnable() {
             @Override
@@ -424,11 +443,16 @@ public class FragmentCarCheckDaily extends BaseFragment {
                     }
                     if (!result.isStatus()) {
                         Log.d(TAG, "handleMessage: " + result.getMessage());
+                        _onItemDownloadDone();
                     }
                     else {
                         // 成功，進行Item更新或插入
                         _deleteItemByCode(result.getData(), msg.arg1);
+                        _saveFinalUpdateDetail(dataFinalUpdate, msg.arg1);
                     }
+                }
+                else {
+                    _onItemDownloadDone();
                 }
             } catch (Exception e) {
             }
@@ -438,7 +462,15 @@ public class FragmentCarCheckDaily extends BaseFragment {
     private void checkFinalUpdate(DataFinalUpdate data) {
         Log.d(TAG, "checkFinalUpdate: ");
         // 逐筆比對FinalUpdate明細，更新資料庫或更新資料並插入FinalUpdateDetailEntity資料庫
+        pendingItemDownloads = 0;
+        finalUpdateWalked = false;
         _getFinalUpdateDetail(data, 0);
+    }
+
+    private void _onItemDownloadDone() {
+        pendingItemDownloads--;
+        if (finalUpdateWalked && pendingItemDownloads == 0)
+            _getItemThread();
     }
 
     /**
@@ -465,15 +497,13 @@ public class FragmentCarCheckDaily extends BaseFragment {
                             public void onSuccess(final FinalUpdateDetailEntity entity) {
                                 Log.d(TAG, "_getFinalUpdateDetail onSuccess index : " + index
                                         + new Gson().toJson(entity));
-                                // The server's update time differs from the stored one, so the
-                                // stored time is replaced and this entry's item is downloaded
-                                // again.
+                                // The server's update time differs from the stored one, so this
+                                // entry's item is downloaded again; the stored time is replaced
+                                // once that download succeeds.
                                 final boolean changed = !entity.getUpdate_at().equals(data.getAllitem().get(index).getUpdate_at());
                                 if (changed) {
-                                    // 如果不一致則更新Update_at數值，並更新Item
-                                    entity.setUpdate_at(data.getAllitem().get(index).getUpdate_at());
+                                    // 如果不一致則更新Item，成功後再更新Update_at數值
                                     getItemDataThread(data, index);
-                                    _updateFinalUpdateDetail(entity);
                                 }
                                 // 繼續處理下一筆
                                 if (newIndex != data.getAllitem().size()) {
@@ -482,26 +512,26 @@ public class FragmentCarCheckDaily extends BaseFragment {
                                 else {
                                     // 如果一樣則代表沒 更新過資料。
                                     // 如果更新過資料則會由getItemDataHandler至最後一筆時返回，接看下去從本地端資料取值
-                                    if (!changed)
+                                    finalUpdateWalked = true;
+                                    if (pendingItemDownloads == 0)
                                         _getItemThread();
                                 }
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                // No stored detail exists for this code and type, so a new one is
-                                // inserted and its item is always downloaded. On the last entry
-                                // the reload then comes from _insertItem.
-                                FinalUpdateDetailEntity entity = new FinalUpdateDetailEntity();
-                                entity.setCode(data.getAllitem().get(index).getCode());
-                                entity.setRelation(data.getAllitem().get(index).getRelation());
-                                entity.setUpdate_at(data.getAllitem().get(index).getUpdate_at());
-                                entity.setType(data.getType());
-                                // 資料不存在則直接插入資料庫
-                                _insertFinalUpdateDetail(entity);
+                                // No stored detail exists for this code and type, so its item is
+                                // always downloaded, and a new detail is inserted once that
+                                // download succeeds. The reload then comes once every download
+                                // has finished.
                                 getItemDataThread(data, index);
                                 if (newIndex != data.getAllitem().size()) {
                                     _getFinalUpdateDetail(data, newIndex);
+                                }
+                                else {
+                                    finalUpdateWalked = true;
+                                    if (pendingItemDownloads == 0)
+                                        _getItemThread();
                                 }
                             }
                         });
@@ -555,6 +585,36 @@ public class FragmentCarCheckDaily extends BaseFragment {
                 });
     }
 
+    private void _saveFinalUpdateDetail(final DataFinalUpdate data, final int index) {
+        AppDatabase.getInstance(getContext()).getFinalUpdateDetailDao().getFinalUpdateDetailEntityByCodeAndType(data.getAllitem().get(index).getCode(), data.getType())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<FinalUpdateDetailEntity>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onSuccess(final FinalUpdateDetailEntity entity) {
+                        // 如果不一致則更新Update_at數值
+                        entity.setUpdate_at(data.getAllitem().get(index).getUpdate_at());
+                        _updateFinalUpdateDetail(entity);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        FinalUpdateDetailEntity entity = new FinalUpdateDetailEntity();
+                        entity.setCode(data.getAllitem().get(index).getCode());
+                        entity.setRelation(data.getAllitem().get(index).getRelation());
+                        entity.setUpdate_at(data.getAllitem().get(index).getUpdate_at());
+                        entity.setType(data.getType());
+                        // 資料不存在則直接插入資料庫
+                        _insertFinalUpdateDetail(entity);
+                    }
+                });
+    }
+
     private void _deleteItemByCode(final DataItem item, final int index) {
         Log.d(TAG, "Enter into _deleteItemByCode code : " + dataFinalUpdate.getAllitem().get(index).getCode());
         new Thread(new Runnable() {
@@ -587,6 +647,7 @@ public class FragmentCarCheckDaily extends BaseFragment {
                             @Override
                             public void onError(Throwable e) {
                                 Log.d(TAG, "onError: ");
+                                _onItemDownloadDone();
                             }
                         });
             }
@@ -607,17 +668,16 @@ public class FragmentCarCheckDaily extends BaseFragment {
                     @Override
                     public void onComplete() {
                         Log.d(TAG, "_insertItem: onComplete");
-                        // Only the write for the last index triggers the reload. Writes for
-                        // earlier indexes finish without reloading the screen.
-                        if (index == dataFinalUpdate.getAllitem().size() - 1) {
-                            // 最後一筆寫入後重新從本地端取得資料來開啟畫面
-                            _getItemThread();
-                        }
+                        // The reload runs only after every download started by the walk has
+                        // finished and the walk itself has reached its last entry.
+                        // 最後一筆寫入後重新從本地端取得資料來開啟畫面
+                        _onItemDownloadDone();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Log.d(TAG, "onError: " + e.getMessage());
+                        _onItemDownloadDone();
                     }
                 });
     }
