@@ -146,13 +146,13 @@ public class FragmentCarCheckDetail extends BaseFragment {
                     // the last reading. Example: with last 1000, milagelimit 300 and totallimit
                     // 5000, entering 1000 is rejected, 1300 is accepted, 1301 is "異常" and 5001 is
                     // over the cap.
-                    if(new BigDecimal(mileTextInputEditText.getText().toString().trim()).compareTo(data.getMilagebefore())<=0){
+                    if(data.getMilagebefore()!=null && new BigDecimal(mileTextInputEditText.getText().toString().trim()).compareTo(data.getMilagebefore())<=0){
                         Toast.makeText(getContext(), "里程數不可以低於或等於上次里程數!", Toast.LENGTH_SHORT).show();
                     }
                     else if(new BigDecimal(mileTextInputEditText.getText().toString().trim()).compareTo(data.getTotallimit())>0){
                         Toast.makeText(getContext(), "里程數已超過上限", Toast.LENGTH_SHORT).show();
                     }
-                    else if((new BigDecimal(mileTextInputEditText.getText().toString()).compareTo(data.getMilagebefore()))>=0 && (new BigDecimal(mileTextInputEditText.getText().toString()).compareTo(data.getMilagebefore().add(new BigDecimal(data.getMilagelimit().longValue())))<=0)){
+                    else if(data.getMilagebefore()==null || ((new BigDecimal(mileTextInputEditText.getText().toString().trim()).compareTo(data.getMilagebefore()))>=0 && (new BigDecimal(mileTextInputEditText.getText().toString().trim()).compareTo(data.getMilagebefore().add(new BigDecimal(data.getMilagelimit().longValue())))<=0))){
                         addFragmentFromRight(R.id.layoutRoot, FragmentCarCheckDaily.newInstance(data));
                     }
                     else{
