@@ -257,11 +257,10 @@ public class FragmentErrorCarCheckReport extends BaseFragment {
             Bitmap mIcon11 = null;
             // Any failure, such as a malformed URL, a network error or undecodable data, is logged
             // and gives a null bitmap.
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;
