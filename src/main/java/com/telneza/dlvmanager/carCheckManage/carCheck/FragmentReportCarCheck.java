@@ -173,6 +173,10 @@ public class FragmentReportCarCheck extends BaseFragment {
 
                 Utils.customLogd(new Gson().toJson(data), TAG);
 
+                if (item == null) {
+                    return;
+                }
+
                 updateCarCheckDailyThread(true);
             }
         });
@@ -242,6 +246,7 @@ public class FragmentReportCarCheck extends BaseFragment {
                 }
 
             }catch (Exception e){
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
