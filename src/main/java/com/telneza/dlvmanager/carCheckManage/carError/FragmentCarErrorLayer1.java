@@ -78,7 +78,9 @@ public class FragmentCarErrorLayer1 extends BaseFragment {
                         getActivityMain().goToActivityCarErrorLayer2(t.getData(), status, userForActivity);
                     }
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
+            }
         }
     };
 
