@@ -258,6 +258,7 @@ public class FragmentCarErrorRoot extends BaseFragment implements DetailCallback
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
