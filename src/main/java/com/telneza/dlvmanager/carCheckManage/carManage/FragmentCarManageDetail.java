@@ -158,6 +158,7 @@ public class FragmentCarManageDetail extends BaseFragment {
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
 
             }
         }
