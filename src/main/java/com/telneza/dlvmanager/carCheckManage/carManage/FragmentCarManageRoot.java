@@ -328,7 +328,7 @@ public class FragmentCarManageRoot extends BaseFragment implements DetailCallbac
                     }
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -393,7 +393,7 @@ public class FragmentCarManageRoot extends BaseFragment implements DetailCallbac
                     }
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
