@@ -53,8 +53,9 @@ public class FragmentDeliver extends BaseFragment {
 
     /**
      * Created on the main thread, so handleMessage runs there. Worker threads from getDataThread
-     * post their ResultDlvGet here. Each success replaces workList, builds a new adapter with the
-     * current sKey and re-applies the selected status filter.
+     * post their ResultDlvGet here. Each success replaces workList, builds a new adapter with sKey
+     * in the own-deliveries scope ("" in the all-deliveries scope) and re-applies the selected
+     * status filter.
      */
     Handler getDataHandler = new Handler() {
         @Override
@@ -82,7 +83,7 @@ public class FragmentDeliver extends BaseFragment {
                         else{
                             List<DataDlvGet> list = result.getData();
                             workList = list;
-                            workAD = new DlvListAdapter(getContext(), workList,sKey, new DlvListAdapter.Callback() {
+                            workAD = new DlvListAdapter(getContext(), workList,txtSelf.isSelected() ? sKey : "", new DlvListAdapter.Callback() {
                                 @Override
                                 public void onOptClick(DataDlvGet item) {
                                     // Only sn_flag "Y" (any case) opens the send-car dialog. A
@@ -301,7 +302,9 @@ public class FragmentDeliver extends BaseFragment {
                 txtAll.setSelected(false);
                 // The adapter gets sKey only in the own-deliveries scope. The all-deliveries tab
                 // below passes an empty key instead.
-                workAD.setSkey(sKey);
+                if (workAD != null) {
+                    workAD.setSkey(sKey);
+                }
                 getDataThread(true, 1);
             }
         });
@@ -313,7 +316,9 @@ public class FragmentDeliver extends BaseFragment {
                 Log.d(TAG,"txtAll onClick: " );
                 txtSelf.setSelected(false);
                 txtAll.setSelected(true);
-                workAD.setSkey("");
+                if (workAD != null) {
+                    workAD.setSkey("");
+                }
                 getDataThread(true, 2);
             }
         });
@@ -405,6 +410,9 @@ public class FragmentDeliver extends BaseFragment {
         statusKey = txtView.getTag().toString();
 
         Log.d(TAG,"setTypeSelect: txtView.getTag().toString() : " + txtView.getTag().toString());
+        if (workAD == null || workList == null) {
+            return;
+        }
         List<DataDlvGet> tempList = new ArrayList<>();
         if (statusKey.equals("")) {
             workAD.setWorkList(workList);
@@ -462,6 +470,8 @@ public class FragmentDeliver extends BaseFragment {
             @Override
             public void onUpdate(DataDlvGet dataDlvGet) {
                 workList.add(dataDlvGet);
+                currentView = txtTypeAll;
+                setTypeSelect(txtTypeAll);
                 workAD.notifyDataSetChanged();
                 listView.smoothScrollToPosition(workList.size());
                 FragmentDeliverInfo f = FragmentDeliverInfo.newInstance(true, true, dataDlvGet);
