@@ -214,7 +214,7 @@ public class FragmentDeliverDetail extends BaseFragment {
                     //維修狀態，不用派車
                     if(dataDlvGet.getRepair_status().equalsIgnoreCase("N"))
                     {
-                        if(workList.size() == 0){
+                        if(workList == null || workList.size() == 0){
                             showDlvCarMsgDialog(getResources().getString(R.string.msg_dlv_re_car_error_body));
                         }else{
                             showDlvReDialog(dataDlvGet);
@@ -224,7 +224,7 @@ public class FragmentDeliverDetail extends BaseFragment {
                         getRepairDescpThread(dataDlvGet.getId()+"");
                     }
                 }else{
-                    if(workList.size() == 0){
+                    if(workList == null || workList.size() == 0){
                         showDlvCarMsgDialog(getResources().getString(R.string.msg_dlv_car_error_body));
                         return;
                     }
@@ -521,11 +521,12 @@ public class FragmentDeliverDetail extends BaseFragment {
     private void dlvFailDetailThread(final int position) {
 
         getActivityMain().startLoading(getActivity().getResources().getString(R.string.msg_dialog_title_sending));
+        final DataDlvCageDetail item = workList.get(position);
 
         new Thread(new Runnable() {
             public void run() {
                 HttpAdapter httpAdapter = new HttpAdapter(getActivity());
-                ResultBase result = httpAdapter.dlvDetailFail(dataDlvGet.getId()+"", workList.get(position).getId()+"", workList.get(position).getStation_cd(), workList.get(position).getStation_nm());
+                ResultBase result = httpAdapter.dlvDetailFail(dataDlvGet.getId()+"", item.getId()+"", item.getStation_cd(), item.getStation_nm());
 
                 Message msg = dlvFailDetailHandler.obtainMessage();
                 msg.obj = result;
