@@ -109,7 +109,7 @@ public class FragmentDeliverDriver extends BaseFragment {
                     }
                 }
             } catch (Exception ex) {
-
+                ex.printStackTrace();
             }
         }
     };
@@ -320,9 +320,9 @@ public class FragmentDeliverDriver extends BaseFragment {
         }
         if (dataDlvInfoDriverData != null) {
             for (DataDlvInfoDriverData item : workList) {
-                // Only the first item with the same driver code is marked; a null driver code on
-                // an item throws here.
-                if (item.getDriver_cd().equals(dataDlvInfoDriverData.getDriver_cd())) {
+                // Only the first item with the same driver code is marked; an item without a
+                // driver code is never marked.
+                if (item.getDriver_cd() != null && item.getDriver_cd().equals(dataDlvInfoDriverData.getDriver_cd())) {
                     item.setSelected(true);
                     break;
                 }
