@@ -396,8 +396,8 @@ public class FragmentDeliverErrorReport extends BaseFragment {
 	};
 
 	/**
-	 * The report is sent first, then newly added photos are uploaded, then removed server photos
-	 * are deleted. Only the report's result reaches sendDataHandler.
+	 * The report is sent first; only if it succeeds are newly added photos uploaded, then removed
+	 * server photos deleted. Only the report's result reaches sendDataHandler.
 	 */
 	private void sendDataThread(final String id, final String station_cd, final String error_cd,final String error_nm,final String error_remark){
 		getActivityMain().startLoading(getActivity().getResources().getString(R.string.msg_dialog_title_sending));
@@ -406,6 +406,7 @@ public class FragmentDeliverErrorReport extends BaseFragment {
 				HttpAdapter httpAdapter = new HttpAdapter(getActivity());
 				ResultBase result = httpAdapter.errorReport(id,error_cd,error_nm,error_remark);
 
+				if(result!=null&&result.isStatus()){
 				for(DataPhoto item:workList){
 					// addBmpToWorkList always sets a bitmap, so photos added on this screen are
 					// uploaded; entries without one are skipped.
@@ -415,6 +416,7 @@ public class FragmentDeliverErrorReport extends BaseFragment {
 				}
 				for(DataPhoto item:delPhotoList){
 					httpAdapter.delImg(""+item.getId());
+				}
 				}
 
 				Message msg = sendDataHandler.obtainMessage();
