@@ -597,17 +597,17 @@ public class FragmentDeliverInfo extends BaseFragment {
                         sendData.setDeparture_date(dataDlvGet.getDeparture_date());
                     }
 
-                    sendData.setTruck_cmp_no(truckCmpNoArray[truckCmpIdx]);
+                    sendData.setTruck_cmp_no(codeAt(truckCmpNoArray, truckCmpIdx, dataDlvGet.getTruck_cmp_no()));
                     sendData.setCar_no(editCarNo.getText().toString());
                     sendData.setDriver(editDriver.getText().toString());
                     // The phone is sent as shown, including any value filled in automatically from
                     // the driver list.
                     sendData.setPhone(editDriverPhone.getText().toString());
-                    sendData.setCar_type(carTypeCDArray[carTypeArrayIdx]);
+                    sendData.setCar_type(codeAt(carTypeCDArray, carTypeArrayIdx, dataDlvGet.getCar_type()));
                     sendData.setCntr_no(editCntrNo.getText().toString());
-                    sendData.setTemperate(temperateCDArray[temperateIdx]);
+                    sendData.setTemperate(codeAt(temperateCDArray, temperateIdx, dataDlvGet.getTemperate()));
 
-                    sendData.setTrs_mode(trsModeCDArray[trsModeIdx]);
+                    sendData.setTrs_mode(codeAt(trsModeCDArray, trsModeIdx, dataDlvGet.getTrs_mode()));
 
                     sendData.setPick_cust_no(editPickCustNo.getText().toString());
                     sendData.setDlv_cust_no(editDlvCustNo.getText().toString());
@@ -959,6 +959,10 @@ public class FragmentDeliverInfo extends BaseFragment {
         }
 
         return "";
+    }
+
+    private String codeAt(String[] codes, int idx, String fallback) {
+        return idx < codes.length ? codes[idx] : fallback;
     }
 
     // Night carry-on options act as a single choice: only the clicked one stays selected
