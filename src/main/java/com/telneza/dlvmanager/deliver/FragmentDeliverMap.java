@@ -91,7 +91,7 @@ public class FragmentDeliverMap extends BaseFragment implements OnMapReadyCallba
 			fragmentMap = SupportMapFragment.newInstance();
 			fragmentMap.getMapAsync(this);
 
-			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+			FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 			fragmentTransaction.add(R.id.layoutMap, fragmentMap, "");
 			fragmentTransaction.commit();
 
@@ -133,7 +133,7 @@ public class FragmentDeliverMap extends BaseFragment implements OnMapReadyCallba
 
 	Handler getDataHandler = new Handler(){
 		public void handleMessage(Message msg){
-			// Any exception is dropped here, e.g. a lat/lng string that Double.parseDouble
+			// Any exception is logged here, e.g. a lat/lng string that Double.parseDouble
 			// rejects. The screen then stays without a marker.
 			try{
 				getActivityMain().endLoading();
@@ -167,6 +167,7 @@ public class FragmentDeliverMap extends BaseFragment implements OnMapReadyCallba
 					}
 				}
 			}catch (Exception e){
+				Log.e("devtag","getDataHandler failed",e);
 			}
 		}
 	};
@@ -219,14 +220,16 @@ public class FragmentDeliverMap extends BaseFragment implements OnMapReadyCallba
 		googleMap.getUiSettings().setZoomControlsEnabled(false);//       设置是否显示缩放按钮  显示true   不显示false
 		googleMap.getUiSettings().setMapToolbarEnabled(false);//	   设置是否显示GoogleMap工具栏
 
-		// isMapReady is set only when this animation finishes. If it is cancelled, the flag stays
-		// false and the camera never moves to the car.
+		// isMapReady is set when this animation finishes or is cancelled, so the camera can
+		// still move to the car.
 		googleMap.animateCamera(CameraUpdateFactory.zoomTo(mapZoom), new GoogleMap.CancelableCallback() {
 			public void onFinish() {
 				isMapReady =true;
 				moveCamera();
 			}
 			public void onCancel() {
+				isMapReady =true;
+				moveCamera();
 			}
 		});
 
