@@ -123,7 +123,8 @@ public class FragmentDeliverStation extends BaseFragment{
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // 過濾搜尋列表
-                workAD.getFilter().filter(charSequence);
+                if (workAD != null)
+                    workAD.getFilter().filter(charSequence);
             }
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
