@@ -178,7 +178,9 @@ public class FragmentDeliverRepair extends BaseFragment{
         v.setSelected(true);
         statusKey = v.getTag().toString();
 
-        workAD.getFilter().filter(statusKey);
+        if (workAD != null) {
+            workAD.getFilter().filter(statusKey);
+        }
     }
 
     /**
