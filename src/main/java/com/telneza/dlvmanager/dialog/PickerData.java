@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,7 +181,7 @@ public class PickerData extends DialogFragment {
                     Field selectorWheelPaintField = numberPicker.getClass().getDeclaredField("mSelectorWheelPaint");
                     selectorWheelPaintField.setAccessible(true);
 
-                    ((EditText) child).setTextSize(Utils.convertDpToPixel(getContext(), 7));
+                    ((EditText) child).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7);
                     ((EditText) child).setTextColor(color);
 
                     ((Paint) selectorWheelPaintField.get(numberPicker)).setTextSize(Utils.convertDpToPixel(getContext(), 18));
