@@ -76,11 +76,16 @@ public class PickerTime extends DialogFragment {
             // "8:5" gives 8 and 5. Any other shape, including an empty string (one part), falls
             // back to the current time.
             String[] tmp = args.getString("time").split(":");
+            boolean parsed = false;
             if(tmp.length == 2) {
-                selHHIdx = Integer.parseInt(tmp[0]);
-                selMMIdx = Integer.parseInt(tmp[1]);
+                try {
+                    selHHIdx = Integer.parseInt(tmp[0]);
+                    selMMIdx = Integer.parseInt(tmp[1]);
+                    parsed = true;
+                } catch (NumberFormatException e) {
+                }
             }
-            else {
+            if(!parsed) {
                 Calendar cal = Calendar.getInstance();
                 selHHIdx = cal.get(Calendar.HOUR_OF_DAY);
                 selMMIdx = cal.get(Calendar.MINUTE);
