@@ -169,6 +169,10 @@ public class ActivityLowTempCageProcess extends AppCompatActivity {
                 if(status.equals("finished")) return;
                 // This blocks only when the count equals the limit exactly. imgLimit stays null
                 // until getImgLimitHandler sets it.
+                if(imgLimit == null){
+                    getImgLimit(true);
+                    return;
+                }
                 if(photoData.size() == imgLimit){
                     Toast.makeText(getApplicationContext(), "照片數量上限為" + imgLimit, Toast.LENGTH_SHORT).show();
                     return;
@@ -777,8 +781,7 @@ public class ActivityLowTempCageProcess extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
