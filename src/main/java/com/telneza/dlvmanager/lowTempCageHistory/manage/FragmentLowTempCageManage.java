@@ -389,16 +389,17 @@ public class FragmentLowTempCageManage extends BaseFragment implements FragmentL
                 // When the start date is later than the end date, the start takes the end of its
                 // day and the end takes the start of its day. A search from the 5th to the 3rd
                 // then covers the 3rd 00:00:00 through the 5th 23:59:59. These times are appended
-                // to the fields themselves, not to local copies.
+                // to local copies, not to the fields themselves.
+                String startDateTime = this.startDate, endDateTime = this.endDate;
                 if (fromDate.compareTo(toDate) > 0) {
-                    this.endDate += " 00:00:00";
-                    this.startDate += " 23:59:59";
+                    endDateTime += " 00:00:00";
+                    startDateTime += " 23:59:59";
                 } else {
-                    this.startDate += " 00:00:00";
-                    this.endDate += " 23:59:59";
+                    startDateTime += " 00:00:00";
+                    endDateTime += " 23:59:59";
                 }
-                fromDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(this.startDate);
-                toDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(this.endDate);
+                fromDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(startDateTime);
+                toDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(endDateTime);
                 // Whole days, truncated: the 1st 00:00:00 to the 3rd 23:59:59 gives 2, so a day
                 // limit of 2 still allows it.
                 long diffInMillies = Math.abs(fromDate.getTime() - toDate.getTime());
