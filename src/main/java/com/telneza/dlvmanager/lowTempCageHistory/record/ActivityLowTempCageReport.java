@@ -284,12 +284,15 @@ public class ActivityLowTempCageReport extends AppCompatActivity {
                     _deletePhotoEntityByLowTempCageRecordId(data.getId());
                     data.setRemark(remarkTextInputEditText.getText().toString().trim());
                     if (!typeTextInputEditText.getText().toString().trim().equals("")) {
-                        String[] error = typeTextInputEditText.getText().toString().trim().split("/");
+                        String[] error = typeTextInputEditText.getText().toString().trim().split("/", -1);
                         data.setError_cd(error[0]);
                         data.setError_descp(error[1]);
                     }
-                    // The entity is copied from data at this point, after the remark and error
-                    // fields are set.
+                    // The checks above ensure at least one photo will be stored, so the record is
+                    // marked before it is copied.
+                    data.setHas_error(1);
+                    // The entity is copied from data at this point, after the remark, error and
+                    // has_error fields are set.
                     _updateLowTempCageRecordEntity(data._copyToEntity());
                     // Tells FragmentLowTempCageRecordDetail to reload when it is shown again.
                     FragmentLowTempCageRecordDetail.reportBackRefresh = true;
@@ -805,7 +808,7 @@ public class ActivityLowTempCageReport extends AppCompatActivity {
                                     }
                                 }
                                 // No insert is made when no real photo is left. The has_error flag
-                                // is only set after photos are queued for insert.
+                                // is also set here once photos are queued for insert.
                                 if (entities.size() > 0) {
                                     _insertPhotos(entities);
                                     data.setHas_error(1);
@@ -966,8 +969,7 @@ public class ActivityLowTempCageReport extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
