@@ -338,6 +338,10 @@ public class ActivityShipDelivery extends AppCompatActivity {
         cameraLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(FragmentShipDeliveryMenu.imgLimit == null){
+                    Toast.makeText(getApplicationContext(),R.string.msg_internet_error,Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // This is an equality check, so the count must never pass imgLimit. The album path
                 // is limited to the remaining slots and the camera adds one photo at a time.
                 if(tempPhotoData.size() == FragmentShipDeliveryMenu.imgLimit){
@@ -431,8 +435,15 @@ public class ActivityShipDelivery extends AppCompatActivity {
                             return;
                         }
 
-                        long deliveryNo = Long.valueOf(deliveryNoTextInputEditText.getText().toString().substring(0,11));
-                        long deliveryNoLastOne = Long.valueOf(deliveryNoTextInputEditText.getText().toString().substring(11,12));
+                        long deliveryNo;
+                        long deliveryNoLastOne;
+                        try {
+                            deliveryNo = Long.valueOf(deliveryNoTextInputEditText.getText().toString().substring(0,11));
+                            deliveryNoLastOne = Long.valueOf(deliveryNoTextInputEditText.getText().toString().substring(11,12));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getApplicationContext(),"宅配單號登打不符合規則",Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // The twelfth digit is a check digit equal to the first eleven digits
                         // modulo 7. For "123456789013", 12345678901 % 7 is 3, which matches the
                         // last digit, so it passes.
@@ -458,7 +469,7 @@ public class ActivityShipDelivery extends AppCompatActivity {
                     ShipDeliveryEntity entity = new ShipDeliveryEntity();
                     // Only the part before the first "/" is stored, so "A01/North" becomes "A01".
                     // An empty field is stored as null.
-                    entity.setStation_no(stationNoTextInputEditText.getText().toString().trim().equals("") ? null:stationNoTextInputEditText.getText().toString().trim().split("/")[0]);
+                    entity.setStation_no(stationNoTextInputEditText.getText().toString().trim().equals("") ? null:stationNoTextInputEditText.getText().toString().trim().split("/", -1)[0]);
                     entity.setDelivery_no(deliveryNoTextInputEditText.getText().toString().trim().equals("") ? null:deliveryNoTextInputEditText.getText().toString().trim());
                     entity.setContent(contentTextInputEditText.getText().toString().trim().equals("") ? null:contentTextInputEditText.getText().toString().trim());
                     entity.setRemark(remarkTextInputEditText.getText().toString().trim().equals("")? null:remarkTextInputEditText.getText().toString().trim());
@@ -474,7 +485,7 @@ public class ActivityShipDelivery extends AppCompatActivity {
 
                 } else if(status.equals("local")) {
 
-                    data.setStation_no(stationNoTextInputEditText.getText().toString().trim().equals("") ? null:stationNoTextInputEditText.getText().toString().trim().split("/")[0]);
+                    data.setStation_no(stationNoTextInputEditText.getText().toString().trim().equals("") ? null:stationNoTextInputEditText.getText().toString().trim().split("/", -1)[0]);
                     data.setDelivery_no(deliveryNoTextInputEditText.getText().toString().trim().equals("") ? null:deliveryNoTextInputEditText.getText().toString().trim());
                     data.setContent(contentTextInputEditText.getText().toString().trim().equals("") ? null:contentTextInputEditText.getText().toString().trim());
                     data.setRemark(remarkTextInputEditText.getText().toString().trim().equals("") ? null:remarkTextInputEditText.getText().toString().trim());
@@ -953,8 +964,7 @@ public class ActivityShipDelivery extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
