@@ -186,16 +186,15 @@ public class FragmentShipDeliveryDetail extends BaseFragment {
     // createDatas refers to the same list as data, so removals below also shrink the list the
     // adapter holds.
     createDatas = data;
-    if (createDatas.size() > 0) {
-      // Drops items already marked uploaded and marks the rest, so a second send does not post
-      // them again. Example: [uploaded, new, new] leaves two items, sent as index 0 and 1.
+    if (createDatas != null && createDatas.size() > 0) {
+      // Drops items already marked uploaded; an item is marked once the server accepts it, so a
+      // second send does not post it again. Example: [uploaded, new, new] leaves two items, sent
+      // as index 0 and 1.
       Iterator<DataShipDelivery> iterator = createDatas.iterator();
       while (iterator.hasNext()) {
         DataShipDelivery temp = iterator.next();
         if (temp.isUpload()) {
           iterator.remove();
-        } else  {
-          temp.setUpload(true);
         }
       }
       if (createDatas.size() > 0) {
@@ -294,6 +293,7 @@ public class FragmentShipDeliveryDetail extends BaseFragment {
             Log.d(TAG, "handleMessage: " + result.getMessage());
             getActivityMain().endLoading();
           } else {
+            createDatas.get(msg.arg1).setUpload(true);
             // The chain only continues when the server returns data with an error_no.
             if (result.getData() != null) {
               _updatePhotoErrorNoByShipDeliveryEntityId(result.getData().getError_no(), msg.arg1);
@@ -301,6 +301,10 @@ public class FragmentShipDeliveryDetail extends BaseFragment {
           }
         }
       } catch (Exception e) {
+        Log.e(TAG, "handleMessage: " + e.getMessage(), e);
+        if (getActivityMain() != null) {
+          getActivityMain().endLoading();
+        }
       }
     }
   };
