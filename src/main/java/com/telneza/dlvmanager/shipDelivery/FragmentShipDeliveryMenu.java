@@ -291,7 +291,9 @@ public class FragmentShipDeliveryMenu extends BaseFragment implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             try {
-                getActivityMain().endLoading();
+                if (getActivity() != null) {
+                    getActivityMain().endLoading();
+                }
 
                 ResultImgLimit result = (ResultImgLimit) msg.obj;
                 if (result == null) {
@@ -312,6 +314,7 @@ public class FragmentShipDeliveryMenu extends BaseFragment implements View.OnCli
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
