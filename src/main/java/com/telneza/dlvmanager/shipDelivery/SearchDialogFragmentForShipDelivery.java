@@ -115,7 +115,7 @@ public class SearchDialogFragmentForShipDelivery extends DialogFragment implemen
                     // The layout must give this field a right-hand compound drawable (index 2).
                     // Only an up event within that drawable's width from the right edge starts the
                     // scanner.
-                    if (event.getRawX() >= (deliveryNoTextInputEditText.getRight() - deliveryNoTextInputEditText.getCompoundDrawables()[2].getBounds().width())) {//判斷按下的位置是否在圖片的有效點擊範圍之內
+                    if (event.getX() >= (deliveryNoTextInputEditText.getWidth() - deliveryNoTextInputEditText.getCompoundDrawables()[2].getBounds().width())) {//判斷按下的位置是否在圖片的有效點擊範圍之內
                         //啟動掃描器
                         scan.initiateScan();
                         // Consuming the event keeps the tap on the icon from also reaching the
@@ -265,7 +265,7 @@ public class SearchDialogFragmentForShipDelivery extends DialogFragment implemen
 
                     // Only the trimmed text before the first "/" is sent. For example, " A12/Depot
                     // " becomes "A12", and empty text gives "".
-                    String stationNo = stationNoTextInputEditText.getText().toString().trim().split("/")[0];
+                    String stationNo = stationNoTextInputEditText.getText().toString().trim().split("/", -1)[0];
                     String deliverNo = deliveryNoTextInputEditText.getText().toString();
                     String startDate = startDateTextInputEditText.getText().toString();
                     String endDate = endDateTextInputEditText.getText().toString();
