@@ -170,6 +170,7 @@ public class FragmentStackerCheckMenu extends BaseFragment implements View.OnCli
                     setButtonByPermission(result.getData());
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -189,7 +190,7 @@ public class FragmentStackerCheckMenu extends BaseFragment implements View.OnCli
         }else {
             menuList.clear();
             for (DataPermission i : data) {
-                if (i.getShow().equals("Y")) {
+                if ("Y".equals(i.getShow())) {
                     switch (i.getPermission()) {
                         case "errorcontrol": {
                             HashMap<String, Object> temp = new HashMap<>();
