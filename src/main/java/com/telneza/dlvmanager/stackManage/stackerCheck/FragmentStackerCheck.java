@@ -398,7 +398,7 @@ public class FragmentStackerCheck extends BaseFragment {
     /* this method used to get itemData from service */
     DataFinalUpdate data;
 
-    private void getItemDataThread(DataFinalUpdate data, final int index) {
+    private void getItemDataThread(DataFinalUpdate data, final int index, FinalUpdateDetailEntity detail) {
         this.data = data;
         Log.d(TAG, "getItemDataThread: ");
         new Thread(new Runnable() {
@@ -408,7 +408,7 @@ public class FragmentStackerCheck extends BaseFragment {
                 ResultItem result = httpAdapter.getItemData(data.getAllitem().get(index));
 
                 Message msg = getItemDataHandler.obtainMessage();
-                msg.obj = result;
+                msg.obj = new Object[]{result, data, detail};
                 // Carries the item's position so the handler can find its code and category in
                 // data.
                 msg.arg1 = index;
@@ -421,13 +421,17 @@ public class FragmentStackerCheck extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             try {
-                ResultItem result = (ResultItem) msg.obj;
+                Object[] pair = (Object[]) msg.obj;
+                ResultItem result = (ResultItem) pair[0];
+                data = (DataFinalUpdate) pair[1];
                 if (result == null) {
                 } else if (result.isLogout()) {
                     return;
                 } else if (!result.isStatus()) {
                     Log.d(TAG, "handleMessage: " + result.getMessage());
                 } else {
+                    // A newer update time is stored only once its item data has arrived.
+                    if (pair[2] != null) _updateFinalUpdateDetail((FinalUpdateDetailEntity) pair[2]);
                     _deleteItemByCode(result.getData(), msg.arg1);
                 }
             } catch (Exception e) {
@@ -472,8 +476,7 @@ public class FragmentStackerCheck extends BaseFragment {
                                 /* update check */
                                 if (!entity.getUpdate_at().equals(data.getAllitem().get(index).getUpdate_at())) {
                                     entity.setUpdate_at(data.getAllitem().get(index).getUpdate_at());
-                                    getItemDataThread(data, index);
-                                    _updateFinalUpdateDetail(entity);
+                                    getItemDataThread(data, index, entity);
                                 }
                                 if (nextIndex != data.getAllitem().size())
                                     _getFinalUpdateDetail(data, nextIndex);
@@ -490,7 +493,7 @@ public class FragmentStackerCheck extends BaseFragment {
                                 entity.setUpdate_at(data.getAllitem().get(index).getUpdate_at());
                                 entity.setType(data.getType());
                                 _insertFinalUpdateDetail(entity);
-                                getItemDataThread(data, index);
+                                getItemDataThread(data, index, null);
 
                                 if (nextIndex != data.getAllitem().size())
                                     _getFinalUpdateDetail(data, nextIndex);
@@ -556,6 +559,7 @@ public class FragmentStackerCheck extends BaseFragment {
      * fresh row.
      */
     private void _deleteItemByCode(final DataItem item, final int index) {
+        final DataFinalUpdate data = this.data;
         Log.d(TAG, "Enter into _deleteItemByCode code : " + data.getAllitem().get(index).getCode());
         new Thread(new Runnable() {
             @Override
