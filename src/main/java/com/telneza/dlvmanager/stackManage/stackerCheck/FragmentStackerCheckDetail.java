@@ -181,7 +181,9 @@ public class FragmentStackerCheckDetail extends BaseFragment {
                     // first. With a previous reading of 120 and a limit of 8, 119 is rejected, 120
                     // to 128 go straight through, and 129 prompts. The limit is cut to a whole
                     // number by longValue, so 8.5 counts as 8.
-                    if(new BigDecimal(mileTextInputEditText.getText().toString().trim()).compareTo(data.getDaily().getMilagebefore()) < 0) {
+                    if(data.getDaily().getMilagebefore() == null) {
+                        addFragmentFromRight(R.id.layoutRoot, FragmentStackerCheckDaily.newInstance(data.getDaily()));
+                    } else if(new BigDecimal(mileTextInputEditText.getText().toString().trim()).compareTo(data.getDaily().getMilagebefore()) < 0) {
                         Toast.makeText(getContext(),"時數不可以低於上次時數!",Toast.LENGTH_SHORT).show();
                     } else if (new BigDecimal(mileTextInputEditText.getText().toString().trim()).compareTo(data.getDaily().getMilagebefore()) >= 0 &&
                             new BigDecimal(mileTextInputEditText.getText().toString().trim()).compareTo(data.getDaily().getMilagebefore().add(new BigDecimal(data.getDaily().getMilagelimit().longValue()))) <= 0) {
