@@ -229,8 +229,7 @@ public class FragmentErrorStackCheckerReport extends BaseFragment{
             Bitmap mIcon11 = null;
             // Any failure while opening or decoding the stream is logged and yields null instead
             // of throwing.
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
