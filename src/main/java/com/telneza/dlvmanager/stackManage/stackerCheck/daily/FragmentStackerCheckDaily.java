@@ -50,8 +50,10 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class FragmentStackerCheckDaily extends BaseFragment {
     String TAG = getClass().getName();
@@ -71,6 +73,11 @@ public class FragmentStackerCheckDaily extends BaseFragment {
     DataCarCheck data;
     DataItem item;
     DataFinalUpdate dataFinalUpdate;
+    // Refresh bookkeeping: steps still running, update times waiting for their download to be
+    // stored, and whether a refresh has already been tried.
+    int pendingRefreshSteps;
+    Map<Integer, FinalUpdateDetailEntity> pendingDetails = new HashMap<>();
+    boolean itemRefreshed;
     public static List<DataPhotoList> photoDataList = new ArrayList<>();
 
     /**
@@ -95,7 +102,9 @@ public class FragmentStackerCheckDaily extends BaseFragment {
         }
         // photoDataList is static, so it outlives any single fragment instance. Clearing it here
         // starts each daily check with no photos from an earlier one.
-        photoDataList.clear();
+        if (savedInstanceState == null) {
+            photoDataList.clear();
+        }
     }
 
     @Override
@@ -164,6 +173,9 @@ public class FragmentStackerCheckDaily extends BaseFragment {
             public void onClick(View v) {
                 if (Utils.isFastDoubleClick()) {
                     // Clicked too frequently. ignored.
+                    return;
+                }
+                if (item == null) {
                     return;
                 }
                 Utils.customLogd(new Gson().toJson(item), TAG);
@@ -296,20 +308,27 @@ public class FragmentStackerCheckDaily extends BaseFragment {
                 ResultFinalUpdate result = (ResultFinalUpdate) msg.obj;
                 if (result != null) {
                     if (result.isLogout()) {
-
+                        getActivityMain().endLoading();
                     } else {
                         if (!result.isStatus()) {
                             Log.d(TAG, "handleMessage: " + result.getMessage());
+                            getActivityMain().endLoading();
                         } else {
                             if (result.getData() != null) {
                                 // An empty or missing item list ends the refresh here, and the
                                 // cached checklist is not reloaded.
                                 if (result.getData().getAllitem() != null && result.getData().getAllitem().size() > 0) {
                                     checkFinalUpdate(result.getData());
+                                } else {
+                                    getActivityMain().endLoading();
                                 }
+                            } else {
+                                getActivityMain().endLoading();
                             }
                         }
                     }
+                } else {
+                    getActivityMain().endLoading();
                 }
             } catch (Exception e) {
             }
@@ -322,14 +341,17 @@ public class FragmentStackerCheckDaily extends BaseFragment {
                 ResultItem result = (ResultItem) msg.obj;
                 if (result != null) {
                     if (result.isLogout()) {
-
+                        _finishRefreshStep();
                     } else {
                         if (!result.isStatus()) {
                             Log.d(TAG, "handleMessage: " + result.getMessage());
+                            _finishRefreshStep();
                         } else {
                             _deleteItemByCode(result.getData(), msg.arg1);
                         }
                     }
+                } else {
+                    _finishRefreshStep();
                 }
             } catch (Exception e) {
             }
@@ -359,8 +381,8 @@ public class FragmentStackerCheckDaily extends BaseFragment {
 
     /**
      * Loads the cached "daily" checklist for this car type. If no row can be read, onError starts
-     * the server refresh instead. That refresh rewrites the cache and calls back here, and only
-     * onSuccess ends the loading dialog.
+     * the server refresh instead, once. That refresh rewrites the cache and calls back here, and
+     * onSuccess, a second miss or a failed refresh ends the loading dialog.
      */
     private void _getItemThread() {
         Log.d(TAG, "_getItemThread: data.getCartype() " + data.getCartype());
@@ -415,6 +437,11 @@ public class FragmentStackerCheckDaily extends BaseFragment {
 
                             @Override
                             public void onError(Throwable e) {
+                                if (itemRefreshed) {
+                                    getActivityMain().endLoading();
+                                    return;
+                                }
+                                itemRefreshed = true;
                                 getFinalUpdateThread(data.getCar_no());
                             }
                         });
@@ -446,6 +473,7 @@ public class FragmentStackerCheckDaily extends BaseFragment {
      */
     private void getItemDataThread(DataFinalUpdate dataFinalUpdate, int index) {
         this.dataFinalUpdate = dataFinalUpdate;
+        pendingRefreshSteps++;
         Log.d(TAG, "getItemDataThread: ");
         new Thread(new Runnable() {
             @Override
@@ -462,7 +490,20 @@ public class FragmentStackerCheckDaily extends BaseFragment {
 
     private void checkFinalUpdate(DataFinalUpdate dataFinalUpdate) {
         Log.d(TAG, "checkFinalUpdate: ");
+        // One step stands for the walk itself; each download adds one more.
+        pendingRefreshSteps = 1;
         _getFinalUpdateDetail(dataFinalUpdate, 0);
+    }
+
+    /**
+     * Ends one refresh step. When the walk and every download have finished, the cached item is
+     * reloaded.
+     */
+    private void _finishRefreshStep() {
+        pendingRefreshSteps--;
+        if (pendingRefreshSteps == 0) {
+            _getItemThread();
+        }
     }
 
     /**
@@ -488,31 +529,28 @@ public class FragmentStackerCheckDaily extends BaseFragment {
                             @Override
                             public void onSuccess(FinalUpdateDetailEntity entity) {
                                 Log.d(TAG, "_getFinalUpdateDetail onSuccess index : " + index + new Gson().toJson(entity));
-                                // When the stored update time differs from the server's, the row
-                                // takes the new time and the item data for this index is
-                                // downloaded again. Entries whose time matches are left alone.
+                                // When the stored update time differs from the server's, the item
+                                // data for this index is downloaded again, and the row takes the
+                                // new time once that data is stored. Entries whose time matches
+                                // are left alone.
                                 boolean same = entity.getUpdate_at().equals(dataFinalUpdate.getAllitem().get(index).getUpdate_at());
                                 if (!same) {
                                     entity.setUpdate_at(dataFinalUpdate.getAllitem().get(index).getUpdate_at());
                                     getItemDataThread(dataFinalUpdate, index);
-                                    _updateFinalUpdateDetail(entity);
+                                    pendingDetails.put(index, entity);
                                 }
                                 if (nextIndex != dataFinalUpdate.getAllitem().size()) {
                                     _getFinalUpdateDetail(dataFinalUpdate, nextIndex);
                                 } else {
-                                    // The cached item is reloaded from the last index only when
-                                    // its stored time matches. If the last entry needed a
-                                    // download, the reload is left to _insertItem instead.
-                                    if (same) {
-                                        _getItemThread();
-                                    }
+                                    // The walk is done. The cached item is reloaded once every
+                                    // download it started has finished.
+                                    _finishRefreshStep();
                                 }
                             }
 
                             // No stored row for this code and type. A new row is inserted with
                             // code, relation, update time and type, and the item data is always
-                            // downloaded. This path never calls _getItemThread itself, even at the
-                            // last index.
+                            // downloaded. At the last index this path also ends the walk's step.
                             @Override
                             public void onError(Throwable e) {
                                 FinalUpdateDetailEntity entity = new FinalUpdateDetailEntity();
@@ -524,6 +562,8 @@ public class FragmentStackerCheckDaily extends BaseFragment {
                                 getItemDataThread(dataFinalUpdate, index);
                                 if (nextIndex != dataFinalUpdate.getAllitem().size()) {
                                     _getFinalUpdateDetail(dataFinalUpdate, nextIndex);
+                                } else {
+                                    _finishRefreshStep();
                                 }
                             }
                         });
@@ -608,6 +648,7 @@ public class FragmentStackerCheckDaily extends BaseFragment {
                             @Override
                             public void onError(Throwable e) {
                                 Log.d(TAG, "onError: ");
+                                _finishRefreshStep();
                             }
                         });
             }
@@ -627,16 +668,19 @@ public class FragmentStackerCheckDaily extends BaseFragment {
                     @Override
                     public void onComplete() {
                         Log.d(TAG, "_insertItem: onComplete");
-                        // Only the insert for the last index reloads the cached item. With 3
-                        // entries, that is index 2. Inserts for earlier indices just log.
-                        if (index == dataFinalUpdate.getAllitem().size() - 1) {
-                            _getItemThread();
+                        // The new update time is stored only now that the data is in place. The
+                        // cached item is reloaded once the last outstanding step ends.
+                        FinalUpdateDetailEntity detail = pendingDetails.remove(index);
+                        if (detail != null) {
+                            _updateFinalUpdateDetail(detail);
                         }
+                        _finishRefreshStep();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Log.d(TAG, "onError: " + e.getMessage());
+                        _finishRefreshStep();
                     }
                 });
     }
