@@ -279,6 +279,8 @@ public class FragmentStackerCheckReport extends BaseFragment {
                 //檢查是否有照片
                 if(photoData.size()>0){
                     item.setHaveimg("Y");
+                }else{
+                    item.setHaveimg("N");
                 }
 
                 boolean find = false;
