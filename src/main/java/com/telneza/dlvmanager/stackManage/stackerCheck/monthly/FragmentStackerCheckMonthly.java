@@ -52,7 +52,9 @@ import io.reactivex.schedulers.Schedulers;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Monthly check screen for one vehicle. It loads the monthly check template for the vehicle type
@@ -108,7 +110,9 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
         }
         // Start each new check with no photos. The detail screen and the send handler both rely on
         // this list belonging to the current check.
-        photoDataList.clear();
+        if (savedInstanceState == null) {
+            photoDataList.clear();
+        }
     }
 
     @Override
@@ -176,6 +180,7 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (Utils.isFastDoubleClick()) return;
+                if (item == null) return;
 
                 Utils.customLogd(new Gson().toJson(item), TAG);
                 // Every detail row must have at least two options. A row whose first or second
@@ -284,19 +289,27 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
                 ResultFinalUpdate result = (ResultFinalUpdate) msg.obj;
 
                 if (result != null) {
-                    if (result.isLogout()) return;
+                    if (result.isLogout()) {
+                        getActivityMain().endLoading();
+                        return;
+                    }
 
                     if (!result.isStatus()) {
+                        getActivityMain().endLoading();
                         Log.d(TAG, "handleMessage: " + result.getMessage());
                     } else {
                         // An empty or missing list gives no index 0 to start the sync walk from,
                         // so nothing is synced.
-                        if (result.getData() == null || result.getData().getAllitem() == null || result.getData().getAllitem().size() <= 0)
+                        if (result.getData() == null || result.getData().getAllitem() == null || result.getData().getAllitem().size() <= 0) {
+                            getActivityMain().endLoading();
                             return;
+                        }
 
                         checkFinalUpdate(result.getData());
                     }
 
+                } else {
+                    getActivityMain().endLoading();
                 }
             } catch (Exception e) {
             }
@@ -310,16 +323,22 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
                 ResultItem result = (ResultItem) msg.obj;
 
                 if (result != null) {
-                    if (result.isLogout()) return;
+                    if (result.isLogout()) {
+                        _finishRefreshStep();
+                        return;
+                    }
 
                     if (!result.isStatus()) {
                         Log.d(TAG, "handleMessage: " + result.getMessage());
+                        _finishRefreshStep();
                     } else {
                         // arg1 carries the index into dataFinalUpdate's item list, set in
                         // getItemDataThread.
                         _deleteItemByCode(result.getData(), msg.arg1);
                     }
 
+                } else {
+                    _finishRefreshStep();
                 }
             } catch (Exception e) {
             }
@@ -328,11 +347,15 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
 
     DataFinalUpdate dataFinalUpdate;
     DataItem item;
+    private boolean itemSyncStarted = false;
+    // Steps of the sync still running, and update times waiting for their download to be stored.
+    int pendingRefreshSteps;
+    Map<Integer, FinalUpdateDetailEntity> pendingDetails = new HashMap<>();
 
     /**
-     * Loads the cached monthly template for this vehicle type. If no row is found (onError), it
-     * fetches the update list from the server. That sync writes the templates into the database
-     * and calls this method again.
+     * Loads the cached monthly template for this vehicle type. If no row is found (onError) and no
+     * sync has been started yet, it fetches the update list from the server. That sync writes the
+     * templates into the database and calls this method again.
      */
     private void _getItemThread() {
         Log.d(TAG, "_getItemThread: data.getCartype() " + data.getCartype());
@@ -381,13 +404,18 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
 
                                 adapter.setData(item.getItem());
 
-                                // The loading dialog opened at the start is closed only on this
-                                // path. The error path leaves it open while the sync runs.
+                                // The loading dialog opened at the start is closed here on
+                                // success. The error path leaves it open while the sync runs.
                                 getActivityMain().endLoading();
                             }
 
                             @Override
                             public void onError(Throwable e) {
+                                if (itemSyncStarted) {
+                                    getActivityMain().endLoading();
+                                    return;
+                                }
+                                itemSyncStarted = true;
                                 getFinalUpdateThread(data.getCar_no());
                             }
                         });
@@ -419,6 +447,7 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
      */
     private void getItemDataThread(DataFinalUpdate dataFinalUpdate, int index) {
         this.dataFinalUpdate = dataFinalUpdate;
+        pendingRefreshSteps++;
 
         Log.d(TAG, "getItemDataThread: ");
         Thread thread = new Thread(new Runnable() {
@@ -440,8 +469,21 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
     private void checkFinalUpdate(DataFinalUpdate dataFinalUpdate) {
         Log.d(TAG, "checkFinalUpdate: ");
         // Starts a sequential walk over the server's update list at index 0. Each step starts the
-        // next step only from its database callback, so only one lookup runs at a time.
+        // next step only from its database callback, so only one lookup runs at a time. One step
+        // stands for the walk itself; each download adds one more.
+        pendingRefreshSteps = 1;
         _getFinalUpdateDetail(dataFinalUpdate, 0);
+    }
+
+    /**
+     * Ends one sync step. When the walk and every download have finished, the template is
+     * reloaded.
+     */
+    private void _finishRefreshStep() {
+        pendingRefreshSteps--;
+        if (pendingRefreshSteps == 0) {
+            _getItemThread();
+        }
     }
 
     private void _getFinalUpdateDetail(final DataFinalUpdate dataFinalUpdate, int i) {
@@ -467,23 +509,22 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
                             public void onSuccess(FinalUpdateDetailEntity entity) {
                                 Log.d(TAG, "_getFinalUpdateDetail onSuccess index : " + index + new Gson().toJson(entity));
 
-                                // The stored timestamp differs from the server's. The stored row
-                                // is updated and the item data for this entry is fetched again.
+                                // The stored timestamp differs from the server's. The item data
+                                // for this entry is fetched again, and the stored row takes the
+                                // new time once that data is stored.
                                 boolean same = entity.getUpdate_at().equals(((DataFinalUpdateDetail) dataFinalUpdate.getAllitem().get(index)).getUpdate_at());
                                 if (!same) {
                                     entity.setUpdate_at(((DataFinalUpdateDetail) dataFinalUpdate.getAllitem().get(index)).getUpdate_at());
                                     getItemDataThread(dataFinalUpdate, index);
-                                    _updateFinalUpdateDetail(entity);
+                                    pendingDetails.put(index, entity);
                                 }
 
                                 // Recurse until the last index. After that, the template is
-                                // reloaded for display.
+                                // reloaded for display once every download has finished.
                                 if (!(nextIndex == dataFinalUpdate.getAllitem().size())) {
                                     _getFinalUpdateDetail(dataFinalUpdate, nextIndex);
                                 } else {
-                                    if (same) {
-                                        _getItemThread();
-                                    }
+                                    _finishRefreshStep();
                                 }
                             }
 
@@ -500,10 +541,11 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
 
                                 getItemDataThread(dataFinalUpdate, index);
 
-                                // This path has no reload at the last index. The reload comes from
-                                // _insertItem once the item for the last index has been stored.
+                                // At the last index this path also ends the walk's step.
                                 if (!(nextIndex == dataFinalUpdate.getAllitem().size())) {
                                     _getFinalUpdateDetail(dataFinalUpdate, nextIndex);
+                                } else {
+                                    _finishRefreshStep();
                                 }
                             }
                         });
@@ -600,6 +642,7 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
                             @Override
                             public void onError(Throwable e) {
                                 Log.d(TAG, "onError: ");
+                                _finishRefreshStep();
                             }
                         });
             }
@@ -623,16 +666,19 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
                     @Override
                     public void onComplete() {
                         Log.d(TAG, "_insertItem: onComplete");
-                        // Only the insert for the last index in the list triggers the template
-                        // reload. Inserts for earlier entries just log.
-                        if (index == dataFinalUpdate.getAllitem().size() - 1) {
-                            _getItemThread();
+                        // The new update time is stored only now that the data is in place. The
+                        // template is reloaded once the last outstanding step ends.
+                        FinalUpdateDetailEntity detail = pendingDetails.remove(index);
+                        if (detail != null) {
+                            _updateFinalUpdateDetail(detail);
                         }
+                        _finishRefreshStep();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Log.d(TAG, "onError: " + e.getMessage());
+                        _finishRefreshStep();
                     }
                 });
     }
