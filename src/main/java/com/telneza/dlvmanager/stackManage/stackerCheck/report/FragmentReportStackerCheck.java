@@ -87,7 +87,9 @@ public class FragmentReportStackerCheck extends BaseFragment {
         }
         // Each new report starts with no photos, so nothing left from an earlier stacker check is
         // sent with this one.
-        photoDataList.clear();
+        if (savedInstanceState == null) {
+            photoDataList.clear();
+        }
     }
 
     @Override
