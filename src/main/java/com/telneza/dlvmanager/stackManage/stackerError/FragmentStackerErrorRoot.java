@@ -302,7 +302,7 @@ public class FragmentStackerErrorRoot extends BaseFragment implements DetailCall
                     }
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
