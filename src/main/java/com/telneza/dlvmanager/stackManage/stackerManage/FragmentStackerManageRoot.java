@@ -328,7 +328,7 @@ public class FragmentStackerManageRoot extends BaseFragment implements DetailCal
                     }
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "getStackerManageHandler: ", e);
             }
         }
     };
@@ -380,7 +380,7 @@ public class FragmentStackerManageRoot extends BaseFragment implements DetailCal
                     }
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "updateStackerStatusMultiHandler: ", e);
             }
         }
     };
