@@ -98,7 +98,8 @@ public class StatementDialogFragment extends DialogFragment implements View.OnCl
     public void onResume() {
         super.onResume();
         // Applied on every resume so the dialog always fills the screen width.
-        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                signatureLayout.getVisibility() == View.VISIBLE ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void initView(View view) {
@@ -133,8 +134,8 @@ public class StatementDialogFragment extends DialogFragment implements View.OnCl
         remainTextView.setText("點選「待確認」剩餘次數：" + data.getData3().getRemain());
         noteTextView.setText(data.getData3().getNote());
         workDateTextView.setText(data.getData().get(0).getWork_date());
-        // The first date is selected by default. selectedData changes only when an item is picked
-        // from the dropdown, so typed text does not affect which id is sent.
+        // The first date is selected by default. selectedData changes when an item is picked
+        // from the dropdown, and is matched again against the shown text before sending.
         selectedData = data.getData().get(0);
         ArrayAdapter<DataEmployeeAttendanceStatement> adapter = new ArrayAdapter<>(getContext(), R.layout.auto_complete_layout,
                 data.getData());
@@ -243,6 +244,23 @@ public class StatementDialogFragment extends DialogFragment implements View.OnCl
                     Toast.makeText(getContext(), "請選擇出勤日", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                String typedDate = workDateTextView.getText().toString().trim();
+                DataEmployeeAttendanceStatement matchedData = null;
+                if (typedDate.equals(String.valueOf(selectedData).trim())) {
+                    matchedData = selectedData;
+                } else {
+                    for (DataEmployeeAttendanceStatement item : data.getData()) {
+                        if (typedDate.equals(String.valueOf(item).trim())) {
+                            matchedData = item;
+                            break;
+                        }
+                    }
+                }
+                if (matchedData == null) {
+                    Toast.makeText(getContext(), "請選擇出勤日", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                selectedData = matchedData;
                 if (reasonTextView.getText().toString().trim().equals("")) {
                     Toast.makeText(getContext(), "請選擇逾時下班原因", Toast.LENGTH_SHORT).show();
                     return;
@@ -256,7 +274,9 @@ public class StatementDialogFragment extends DialogFragment implements View.OnCl
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    onConfirmListener.onSend(jsonObj);
+                    if (onConfirmListener != null) {
+                        onConfirmListener.onSend(jsonObj);
+                    }
                     break;
                 }
                 // Switch to landscape full-screen for signing
