@@ -108,18 +108,17 @@ public class ViewCageItem  extends LinearLayout {
     protected void onDetachedFromWindow() {
         Log.v("robin","onDetachedFromWindow...");
         // Detaching writes the typed counts back into the data object. This relies on setData
-        // having been called, and on every field holding an integer; empty or non-numeric text
-        // makes parseInt throw NumberFormatException.
-        dataDlvStationCageSend.setNormalcage(Integer.parseInt(editNormalCage.getText().toString()) );
-        dataDlvStationCageSend.setLowtempcage(Integer.parseInt(editLowTempCage.getText().toString()) );
-        dataDlvStationCageSend.setPallet(Integer.parseInt(editPallet.getText().toString()));
+        // having been called; empty or non-numeric text is stored as 0.
+        dataDlvStationCageSend.setNormalcage(parseCount(editNormalCage));
+        dataDlvStationCageSend.setLowtempcage(parseCount(editLowTempCage));
+        dataDlvStationCageSend.setPallet(parseCount(editPallet));
         super.onDetachedFromWindow();
     }
 
     public void keepData() {
-        dataDlvStationCageSend.setNormalcage(Integer.parseInt(editNormalCage.getText().toString()) );
-        dataDlvStationCageSend.setLowtempcage(Integer.parseInt(editLowTempCage.getText().toString()) );
-        dataDlvStationCageSend.setPallet(Integer.parseInt(editPallet.getText().toString()));
+        dataDlvStationCageSend.setNormalcage(parseCount(editNormalCage));
+        dataDlvStationCageSend.setLowtempcage(parseCount(editLowTempCage));
+        dataDlvStationCageSend.setPallet(parseCount(editPallet));
     }
 
     /**
@@ -127,19 +126,27 @@ public class ViewCageItem  extends LinearLayout {
      * same integer rule as the write-back.
      */
     public boolean checkCount() {
-        return (Integer.parseInt(editNormalCage.getText().toString()) > 0 ||
-                Integer.parseInt(editLowTempCage.getText().toString()) > 0 ||
-                Integer.parseInt(editPallet.getText().toString()) > 0);
+        return (parseCount(editNormalCage) > 0 ||
+                parseCount(editLowTempCage) > 0 ||
+                parseCount(editPallet) > 0);
 
+    }
+
+    private int parseCount(EditText edit) {
+        try {
+            return Integer.parseInt(edit.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
      * Copies the current field values into the data first, so the caller gets the edits.
      */
     public DataDlvStationCageSend getdataDlvStationCageSend() {
-        dataDlvStationCageSend.setNormalcage(Integer.parseInt(editNormalCage.getText().toString()) );
-        dataDlvStationCageSend.setLowtempcage(Integer.parseInt(editLowTempCage.getText().toString()) );
-        dataDlvStationCageSend.setPallet(Integer.parseInt(editPallet.getText().toString()));
+        dataDlvStationCageSend.setNormalcage(parseCount(editNormalCage));
+        dataDlvStationCageSend.setLowtempcage(parseCount(editLowTempCage));
+        dataDlvStationCageSend.setPallet(parseCount(editPallet));
 
         return  this.dataDlvStationCageSend;
     }
