@@ -184,6 +184,10 @@ public class AppDriver {
                     top.controller.pause();
                     if (top.controller.get().isFinishing()) { // it finished as it started the next one
                         stack.pop();
+                        if (top.request != null && top.request.requestCode >= 0) {
+                            ShadowActivity sa = shadowOf(top.controller.get());
+                            shadowOf(stack.peek().controller.get()).receiveResult(top.request.intent, sa.getResultCode(), sa.getResultIntent());
+                        }
                         top.controller.stop().destroy();
                     }
                     stack.push(new Entry(Robolectric.buildActivity(cls, next.intent).setup(), next));
