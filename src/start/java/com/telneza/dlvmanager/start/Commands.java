@@ -51,8 +51,8 @@ public class Commands {
                 app.tap(t[1], Integer.parseInt(t[2]), t[3]);
                 break;
             case "long":
-                if (w.length > 2) app.longPress(w[1], Integer.parseInt(w[2]));
-                else app.longPress(w[1]);
+                if (w.length > 2 && w[2].matches("\\d+")) app.longPress(w[1], Integer.parseInt(w[2]));
+                else app.longPress(line.substring(5).trim());
                 break;
             case "allow":
                 app.allowPermissions();
