@@ -84,6 +84,9 @@ public class ErrorCheckDailyAdapter extends RecyclerView.Adapter<ErrorCheckDaily
             abnormalRadioButton.setOnTouchListener(new View.OnTouchListener(){
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
+                    if (motionEvent.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                        return false;
+                    }
                     if (Utils.isFastDoubleClick()) {   // 判斷是否多次點擊
                         return false;
                     }
