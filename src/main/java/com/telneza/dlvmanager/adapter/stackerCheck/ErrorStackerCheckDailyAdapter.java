@@ -104,8 +104,11 @@ public class ErrorStackerCheckDailyAdapter extends RecyclerView.Adapter<ErrorSta
             abnormalRadioButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    // onTouch runs for every touch event, not once per tap. isFastDoubleClick
-                    // drops events that arrive close together.
+                    // Acts only on ACTION_DOWN, so once per tap. isFastDoubleClick drops taps
+                    // that arrive close together.
+                    if (motionEvent.getActionMasked() != MotionEvent.ACTION_DOWN) {
+                        return false;
+                    }
                     if (Utils.isFastDoubleClick()) {
                         return false;
                     }
