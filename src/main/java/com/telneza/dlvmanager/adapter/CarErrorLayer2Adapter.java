@@ -27,7 +27,7 @@ public class CarErrorLayer2Adapter extends RecyclerView.Adapter<CarErrorLayer2Ad
 
     private String TAG = getClass().getName();
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     List<DataCarErrorDetailLayer1_2> workList = new ArrayList<>();
     List<Long> errorIds = new ArrayList<>();

@@ -28,7 +28,7 @@ public class CarErrorLayer3Adapter extends RecyclerView.Adapter<CarErrorLayer3Ad
 
     private String TAG = getClass().getName();
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     List<DataCarErrorDetailLayer2> workList = new ArrayList<>();
     String buttonDesc;

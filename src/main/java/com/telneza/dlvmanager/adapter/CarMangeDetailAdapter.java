@@ -27,7 +27,7 @@ public class CarMangeDetailAdapter extends RecyclerView.Adapter<CarMangeDetailAd
 
     private String TAG = getClass().getName();
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Callback callback;
 
     List<DataCarManageDetail> workList = new ArrayList<>();

@@ -22,11 +22,7 @@ public class DlvCageDetailListAdapter extends BaseAdapter {
 
 
     private Context context;
-    /**
-     * This is shared by all instances; each constructor replaces it with an inflater from its own
-     * context.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private DlvCageDetailListAdapter.Callback callback;
     List<DataDlvCageDetail> workList;
 

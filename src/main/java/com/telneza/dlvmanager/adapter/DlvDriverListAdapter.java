@@ -24,7 +24,7 @@ import java.util.List;
 public class DlvDriverListAdapter extends BaseAdapter implements Filterable {
 
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     String areaTypeCd;
     List<DataDlvInfoDriverData> workList;
     List<DataDlvInfoDriverData> workFullList;

@@ -26,11 +26,7 @@ public class DlvListAdapter extends BaseAdapter{
     private Context context;
     List<DataDlvGet> workList;
     List<DataDlvGet> workFullList;
-    /**
-     * Shared by every instance of this class. Each constructor overwrites it with an inflater from
-     * its own context.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Callback callback;
     String sKey;
 

@@ -24,7 +24,7 @@ public class DlvReListAdapter extends BaseAdapter implements Filterable {
     private Context context;
     List<DataDlvGet> workList;
     List<DataDlvGet> workFullList;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Callback callback;
     String sKey;
 

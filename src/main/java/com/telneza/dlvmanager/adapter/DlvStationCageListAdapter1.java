@@ -19,7 +19,7 @@ import java.util.List;
  * values: there are no text watchers, so edits are not written back to workList.
  */
 public class DlvStationCageListAdapter1 extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context context;
     List<DataDlvStationCageSend> workList;
 

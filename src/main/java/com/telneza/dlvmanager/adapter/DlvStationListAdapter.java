@@ -20,7 +20,7 @@ import java.util.List;
  * Station list that can be filtered by customer number or name.
  */
 public class DlvStationListAdapter extends BaseAdapter implements Filterable {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context context;
     List<DataDlvInfoStation> workList;
     List<DataDlvInfoStation> workFullList;

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class LowTempCageManageAdapter extends RecyclerView.Adapter<LowTempCageManageAdapter.ViewHolder> {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String TAG = this.getClass().getName();
 
     private Context context;

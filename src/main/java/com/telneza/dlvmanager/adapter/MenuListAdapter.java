@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class MenuListAdapter extends BaseAdapter {
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     List<DataMenu> workList;
 
     public MenuListAdapter(Context ctx, List<DataMenu> workList) {

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class MessageHistoryListAdapter extends BaseAdapter {
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     List<DataMessageHistory> workList;
 
     public MessageHistoryListAdapter(Context ctx, List<DataMessageHistory> workList) {

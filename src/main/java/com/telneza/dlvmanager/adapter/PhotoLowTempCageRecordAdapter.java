@@ -23,7 +23,7 @@ import java.util.List;
 public class PhotoLowTempCageRecordAdapter extends RecyclerView.Adapter<PhotoLowTempCageRecordAdapter.ViewHolder> {
 
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     List<DataPhoto> workList;
     private Callback callback;
     int imgLimit;

@@ -22,7 +22,7 @@ import java.util.List;
 public class PhotoNewAdapter extends RecyclerView.Adapter<PhotoNewAdapter.ViewHolder> {
 
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     List<DataPhoto> workList;
     private Callback callback;
 

@@ -26,7 +26,7 @@ public class ShipDeliveryAdapter extends RecyclerView.Adapter<ShipDeliveryAdapte
     private String TAG = this.getClass().getName();
 
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * Starts empty, so the list shows no rows until setData is called.
      */

@@ -27,7 +27,7 @@ public class CheckDailyAdapter extends RecyclerView.Adapter<CheckDailyAdapter.Vi
     private String TAG = this.getClass().getName();
     private Context context;
     private Callback callback;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * 存放要顯示的項目
      */

@@ -25,7 +25,7 @@ public class CheckReportItemAdapter extends RecyclerView.Adapter<CheckReportItem
 
     private String TAG = this.getClass().getName();
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * 存放複製出來的項目資料

@@ -24,7 +24,7 @@ public class ErrorCheckDailyAdapter extends RecyclerView.Adapter<ErrorCheckDaily
 
     private Context context;
     private Callback callback;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * 存放要顯示的項目
      */

@@ -22,7 +22,7 @@ public class ErrorCheckReportItemAdapter extends RecyclerView.Adapter<ErrorCheck
 
     private String TAG = this.getClass().getName();
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * 存放原廻報的資料

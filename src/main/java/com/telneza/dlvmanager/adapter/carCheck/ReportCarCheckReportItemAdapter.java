@@ -23,7 +23,7 @@ public class ReportCarCheckReportItemAdapter extends RecyclerView.Adapter<Report
 
     private String TAG = this.getClass().getName();
     private Context context;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * 存放複製出來的項目資料

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ReportCheckAdapter extends RecyclerView.Adapter<ReportCheckAdapter.ViewHolder> {
     List<DataItemLayer1> workList = new ArrayList<>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context context;
     private Callback callback;
 

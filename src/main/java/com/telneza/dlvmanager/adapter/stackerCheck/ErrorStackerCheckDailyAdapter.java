@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ErrorStackerCheckDailyAdapter extends RecyclerView.Adapter<ErrorStackerCheckDailyAdapter.ViewHolder> {
     List<DataItemLayer2> workList = new ArrayList<>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context context;
     private Callback callback;
 

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ReportStackerCheckAdapter extends RecyclerView.Adapter<ReportStackerCheckAdapter.ViewHolder> {
     List<DataItemLayer2> workList = new ArrayList<>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context context;
     private Callback callback;
 
