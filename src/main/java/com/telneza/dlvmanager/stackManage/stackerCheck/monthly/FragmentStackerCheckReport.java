@@ -236,10 +236,10 @@ public class FragmentStackerCheckReport extends BaseFragment {
                     item.setRemark(remarkTextInputEditText.getText().toString().trim());
                     item.setNewremark("Y");
                 }
-                // Haveimg is only ever set to "Y" here; an empty list leaves the earlier value
-                // unchanged.
                 if (photoData.size()>0){
                     item.setHaveimg("Y");
+                }else{
+                    item.setHaveimg("N");
                 }
                 boolean find = false;
                 // Every saved entry with this item's id receives this same list object, not a
