@@ -283,9 +283,10 @@ public class FragmentReportStackerCheckReport extends BaseFragment {
                     item.setRemark(remarkTextInputEditText.getText().toString().trim());
                 }
 
-                // haveimg is only ever set to "Y" here, and only when at least one photo exists.
                 if(photoData.size()>0){
                     item.setHaveimg("Y");
+                }else{
+                    item.setHaveimg("N");
                 }
 
                 // Publishes the working copy: an existing entry for this error id takes over
