@@ -174,7 +174,7 @@ public class FragmentLowTempCageHistory extends BaseFragment implements View.OnC
             // Each load rebuilds the list with new fragment instances.
             menuList.clear();
             for (DataPermission item : permission) {
-                if (item.getShow().equals("Y")) {
+                if ("Y".equals(item.getShow())) {
                     switch (item.getPermission()) {
                         case "lowtempcagehistory": {
                             HashMap<String, Object> temp = new HashMap<>();
