@@ -412,7 +412,7 @@ public class FragmentLowTempCageRecordDetail extends BaseFragment {
                 // The report screen keeps the error as "code/description"; the two parts go into
                 // separate columns.
                 if (!ActivityLowTempCageReport.error.equals("")){
-                    String []errorArray = ActivityLowTempCageReport.error.split("/");
+                    String []errorArray = ActivityLowTempCageReport.error.split("/", -1);
                     addEntity.setError_cd(errorArray[0]);
                     addEntity.setError_descp(errorArray[1]);
                 }
