@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Car checks (issue 8): the sub-menu, starting a check, the daily check, its abnormal items, the finished view, a report after the check. */
+/** Car checks: the sub-menu, starting a check, the daily check, its abnormal items, the finished view, a report after the check. */
 public class CarCheckTest extends CarTestBase {
 
     @Test

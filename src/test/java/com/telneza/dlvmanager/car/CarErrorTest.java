@@ -16,7 +16,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Car error management (issue 9): the list, handling one error, its remark and photos. */
+/** Car error management: the list, handling one error, its remark and photos. */
 public class CarErrorTest extends CarTestBase {
 
     @Test

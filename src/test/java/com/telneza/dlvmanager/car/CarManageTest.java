@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Car dispatch management and unlocking a car after a major error (issue 9). */
+/** Car dispatch management and unlocking a car after a major error. */
 public class CarManageTest extends CarTestBase {
 
     @Test
