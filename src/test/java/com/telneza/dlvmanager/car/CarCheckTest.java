@@ -4,6 +4,8 @@ import com.google.gson.JsonObject;
 import com.telneza.dlvmanager.database.ItemEntity;
 import com.telneza.dlvmanager.start.AppDriver;
 
+import stubs.backend.DlvServer;
+
 import org.junit.Test;
 
 import java.io.File;
@@ -179,5 +181,38 @@ public class CarCheckTest extends CarTestBase {
         // the fallback stores the templates side by side and reads again until "daily" is there
         until(() -> app.screen().contains("#name_textview 輪胎") && !app.screen().contains("讀取中"));
         assertFalse(db(() -> database().getItemDao().getItemEntityByCateAndTypeDesc("daily", "3.5噸冷藏車").blockingGet()).getItem().isEmpty());
+    }
+
+    @Test
+    public void carWithoutAnEarlierMileageStartsItsCheck() {
+        openCarMenu();
+        row("cars", "car_no", "ABC-1234").remove("milage");
+        searchCar();
+        app.type("mile_textinputedittext", "12800 ");
+        app.click("start_button");
+        assertTrue(app.screen().contains("#send_button 送出"));
+    }
+
+    @Test
+    public void templateThatFailedToDownloadIsFetchedOnTheNextCheck() {
+        boolean[] failing = {true};
+        server.secured("getItemData", c -> {
+            if (failing[0] && "CAR-DAILY".equals(c.get("code"))) return DlvServer.fail("查無此檢查項目");
+            JsonObject d = new JsonObject();
+            d.add("item", row("car_templates", "code", c.get("code")).get("item"));
+            return DlvServer.ok(d);
+        });
+        openCarMenu();
+        searchCar();
+        app.type("mile_textinputedittext", "12800");
+        app.click("start_button");
+        assertFalse(app.screen().contains("讀取中"));
+        failing[0] = false;
+        app.back();
+        app.back();
+        app.click("search_button");
+        app.type("mile_textinputedittext", "12800");
+        app.click("start_button");
+        assertTrue(app.screen().contains("#name_textview 輪胎"));
     }
 }

@@ -45,6 +45,19 @@ public class StatementTest extends AppTestBase {
         assertTrue(statement(1).get("reason").isJsonNull());
     }
 
+    /** A date typed without picking it from the list is the one filed. */
+    @Test
+    public void filesTheTypedDate() {
+        login("driver01", "pass1234");
+        app.click("alert_button");
+        app.type("work_date_textview", "2026-12-15");
+        app.item("reason_textview", 0);
+        app.click("send_button");
+        app.sign("signature_pad");
+        app.click("send2_button");
+        assertTrue(app.screen().contains("#content_textview 出勤日2026-12-15"));
+    }
+
     private JsonObject statement(int i) {
         return server.table("statements").get(i).getAsJsonObject();
     }

@@ -88,6 +88,9 @@ public class ShipDeliveryTest extends AppTestBase {
     public void searchesByStationDeliveryNumberAndDates() {
         open("貨故貨件");
         app.click("imgSearch");
+        app.type("station_no_textinputedittext", "/");
+        app.click("search_button"); // a lone slash searches as an empty station
+        app.click("imgSearch");
         app.type("station_no_textinputedittext", "S01/台北站");
         app.type("delivery_no_textinputedittext", "314159265350");
         app.type("start_date_textinputedittext", "2026-12-01");
@@ -238,6 +241,9 @@ public class ShipDeliveryTest extends AppTestBase {
         app.click("send_button");
         assertTrue(app.screen().contains("[toast] 宅配單號登打須為12碼"));
         app.type("delivery_no_textinputedittext", "123456789012");
+        app.click("send_button");
+        assertTrue(app.screen().contains("[toast] 宅配單號登打不符合規則"));
+        app.type("delivery_no_textinputedittext", "12345678901A"); // refused by the rule, not a crash
         app.click("send_button");
         assertTrue(app.screen().contains("[toast] 宅配單號登打不符合規則"));
         assertTrue(drafts("goodsfalult").isEmpty());

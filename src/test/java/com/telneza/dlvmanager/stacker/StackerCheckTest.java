@@ -183,4 +183,30 @@ public class StackerCheckTest extends StackerTestBase {
         assertTrue(screen, screen.contains("貨叉降至最低並停於指定區域"));
         assertFalse(screen, screen.contains("資料讀取中"));
     }
+
+    @Test
+    public void stackerWithNoEarlierHoursOpensTheDailyCheck() {
+        server.table("stackers").get(0).getAsJsonObject().add("hours", com.google.gson.JsonNull.INSTANCE);
+        openCheck();
+        app.type("mile_textinputedittext", "5");
+        app.click("daily_button");
+        assertTrue(until("停放").contains("使用後檢查"));
+    }
+
+    @Test
+    public void monthlyTemplateMissingOnTheServerEndsLoading() throws Exception {
+        openCheck();
+        for (int i = 0; i < 30 && cachedDailyTemplate() == null; i++) app.settle();
+        Thread t = new Thread(() -> AppDatabase.getInstance(app.top()).clearAllTables());
+        t.start();
+        t.join();
+        JsonArray all = server.db.getAsJsonArray("stacker_final_update").get(0).getAsJsonObject().getAsJsonArray("allitem");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).getAsJsonObject().get("code").getAsString().equals("STK-M1")) all.remove(i);
+        }
+        app.click("monthly_button");
+        assertFalse(app.screen().contains("資料讀取中"));
+        app.click("send_button"); // no checklist: nothing is sent
+        assertFalse(app.screen().contains("資料讀取中"));
+    }
 }
