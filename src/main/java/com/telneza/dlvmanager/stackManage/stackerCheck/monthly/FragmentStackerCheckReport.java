@@ -326,7 +326,7 @@ public class FragmentStackerCheckReport extends BaseFragment {
         });
         // Photos scroll in a single horizontal row.
         photoRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        photoRecyclerView.addItemDecoration(new MarginItemDecoration((int) 30, 1));
+        photoRecyclerView.addItemDecoration(new MarginItemDecoration(30, 1));
         photoRecyclerView.setAdapter(photoAdapter);
 
     }
