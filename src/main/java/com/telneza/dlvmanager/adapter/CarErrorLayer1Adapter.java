@@ -141,6 +141,9 @@ public class CarErrorLayer1Adapter extends RecyclerView.Adapter<CarErrorLayer1Ad
                     if (Utils.isFastDoubleClick()) {
                         return;
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (callback != null) {
                         // The user name passed on is the displayed text, including the "回報人員 : "
                         // prefix.

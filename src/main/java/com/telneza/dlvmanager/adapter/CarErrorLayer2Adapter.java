@@ -131,6 +131,9 @@ public class CarErrorLayer2Adapter extends RecyclerView.Adapter<CarErrorLayer2Ad
                     if (Utils.isFastDoubleClick()) {
                         return;
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (callback != null) {
                         // The callback gets the same 1-based number shown in the row label.
                         callback.showRemark(getAdapterPosition() + 1, workList.get(getAdapterPosition()).getName(), workList.get(getAdapterPosition()).getRemark());
@@ -141,6 +144,9 @@ public class CarErrorLayer2Adapter extends RecyclerView.Adapter<CarErrorLayer2Ad
                 @Override
                 public void onClick(View v) {
                     if (Utils.isFastDoubleClick()) {
+                        return;
+                    }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
                     if (callback != null) {

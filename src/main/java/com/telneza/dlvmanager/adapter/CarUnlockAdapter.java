@@ -118,6 +118,9 @@ public class CarUnlockAdapter extends RecyclerView.Adapter<CarUnlockAdapter.View
                     if (Utils.isFastDoubleClick()) {
                         return;
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (callback != null) {
                         // Rows with status "Y", or any value other than null and "N", ignore the
                         // unlock tap.
@@ -131,6 +134,9 @@ public class CarUnlockAdapter extends RecyclerView.Adapter<CarUnlockAdapter.View
                 @Override
                 public void onClick(View view) {
                     if (Utils.isFastDoubleClick()) {
+                        return;
+                    }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
                     if (callback != null) {

@@ -117,6 +117,8 @@ public class PhotoLowTempCageRecordAdapter extends RecyclerView.Adapter<PhotoLow
                     // Debouncing
                     if (Utils.isFastDoubleClick())
                         return;
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
 
                     // The position is read at click time, so the item matches the current list
                     // even after changes since binding.
@@ -128,6 +130,8 @@ public class PhotoLowTempCageRecordAdapter extends RecyclerView.Adapter<PhotoLow
                 public void onClick(View v) {
                     // Debouncing
                     if (Utils.isFastDoubleClick())
+                        return;
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
                     // Tapping the placeholder requests a new image. Tapping a real photo hands its
                     // bitmap to the callback.

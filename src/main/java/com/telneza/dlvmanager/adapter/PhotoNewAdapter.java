@@ -86,6 +86,8 @@ public class PhotoNewAdapter extends RecyclerView.Adapter<PhotoNewAdapter.ViewHo
                     // Debouncing
                     if (Utils.isFastDoubleClick())
                         return;
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
 
                     // The position is read at click time rather than captured at bind time, so the
                     // deleted item is the one currently shown there.
@@ -97,6 +99,8 @@ public class PhotoNewAdapter extends RecyclerView.Adapter<PhotoNewAdapter.ViewHo
                 public void onClick(View v) {
                     // Debouncing
                     if (Utils.isFastDoubleClick())
+                        return;
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
 
                     // The bitmap is passed as stored in the entry.

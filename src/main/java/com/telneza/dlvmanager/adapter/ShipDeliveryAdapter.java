@@ -127,6 +127,8 @@ public class ShipDeliveryAdapter extends RecyclerView.Adapter<ShipDeliveryAdapte
                     // Debouncing
                     if (Utils.isFastDoubleClick())
                         return;
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
 
                     // With no callback set, row clicks do nothing.
                     if (callback != null) {

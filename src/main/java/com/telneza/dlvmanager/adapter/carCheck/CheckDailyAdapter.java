@@ -84,6 +84,9 @@ public class CheckDailyAdapter extends RecyclerView.Adapter<CheckDailyAdapter.Vi
             normalRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // callback is used without a null check, so the constructor must receive a
                     // non-null one.
                     callback.onAbnormalCheck(getAdapterPosition(),!b);
@@ -101,6 +104,9 @@ public class CheckDailyAdapter extends RecyclerView.Adapter<CheckDailyAdapter.Vi
                     if (Utils.isFastDoubleClick()) {   //判斷是否多次點擊
                         return false;
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
                     // Checked first, so onAbnormalCheck (if the state changes) fires before
                     // onAbnormalClick.
                     abnormalRadioButton.setChecked(true);
@@ -111,6 +117,9 @@ public class CheckDailyAdapter extends RecyclerView.Adapter<CheckDailyAdapter.Vi
             abnormalRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     callback.onAbnormalCheck(getAdapterPosition(),b);
                 }
             });

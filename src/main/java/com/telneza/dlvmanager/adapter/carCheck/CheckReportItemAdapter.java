@@ -90,6 +90,9 @@ public class CheckReportItemAdapter extends RecyclerView.Adapter<CheckReportItem
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Stores "Y" or "N". The setChecked call in binding also triggers this, so a
                     // row with olderror "Y" is stored as checked "Y" once bound.
                     temp.getOptions().get(getAdapterPosition()).setChecked(b ? "Y" : "N");

@@ -90,6 +90,9 @@ public class ErrorCheckDailyAdapter extends RecyclerView.Adapter<ErrorCheckDaily
                     if (Utils.isFastDoubleClick()) {   // 判斷是否多次點擊
                         return false;
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
                     // Only rows already marked abnormal call back, so touching a normal row does
                     // nothing.
                     if(abnormalRadioButton.isChecked()){

@@ -80,6 +80,9 @@ public class ReportCarCheckReportItemAdapter extends RecyclerView.Adapter<Report
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Stores "Y" or "N". The setChecked call in binding can trigger this too,
                     // writing the bound value back.
                     temp.getOptions().get(getAdapterPosition()).setChecked(b ? "Y" : "N");

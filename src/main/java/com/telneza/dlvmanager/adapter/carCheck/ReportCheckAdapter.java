@@ -88,7 +88,10 @@ public class ReportCheckAdapter extends RecyclerView.Adapter<ReportCheckAdapter.
                 @Override
                 public void onClick(View view) {
                     // getAdapterPosition returns NO_POSITION (-1) if the row is tapped while its
-                    // data is being updated.
+                    // data is being updated; such a tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     callback.onItemClick(getAdapterPosition());
                 }
             });

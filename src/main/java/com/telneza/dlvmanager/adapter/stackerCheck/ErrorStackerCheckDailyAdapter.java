@@ -112,6 +112,9 @@ public class ErrorStackerCheckDailyAdapter extends RecyclerView.Adapter<ErrorSta
                     if (Utils.isFastDoubleClick()) {
                         return false;
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
                     if (abnormalRadioButton.isChecked()) {
                         callback.onAbnormalClick(getAdapterPosition());
                     }

@@ -86,7 +86,11 @@ public class ReportStackerCheckAdapter extends RecyclerView.Adapter<ReportStacke
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The position is NO_POSITION (-1) if the row is tapped during a data update.
+                    // The position is NO_POSITION (-1) if the row is tapped during a data update;
+                    // such a tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     callback.onItemClick(getAdapterPosition());
                 }
             });

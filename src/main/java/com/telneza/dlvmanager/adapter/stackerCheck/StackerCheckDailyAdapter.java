@@ -111,6 +111,9 @@ public class StackerCheckDailyAdapter extends RecyclerView.Adapter<StackerCheckD
             normalRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Normal being unchecked is reported as abnormal checked, and the reverse.
                     callback.onAbnormalCheck(getAdapterPosition(), !isChecked);
                 }
@@ -126,6 +129,9 @@ public class StackerCheckDailyAdapter extends RecyclerView.Adapter<StackerCheckD
                     if (Utils.isFastDoubleClick()) {
                         return false;
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return false;
+                    }
                     // The button is checked before the callback so the receiver sees the abnormal
                     // state. If the state changes, onAbnormalCheck fires first.
                     abnormalRadioButton.setChecked(true);
@@ -137,6 +143,9 @@ public class StackerCheckDailyAdapter extends RecyclerView.Adapter<StackerCheckD
             abnormalRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     callback.onAbnormalCheck(getAdapterPosition(), isChecked);
                 }
             });
