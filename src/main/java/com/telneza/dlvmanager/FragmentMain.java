@@ -274,6 +274,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
                     }
                 }
             } catch (Exception ex) {
+                Log.e(TAG, "handleMessage: ", ex);
             }
         }
     };
@@ -529,6 +530,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
                     }
                 }
             } catch (Exception ex) {
+                Log.e(TAG, "handleMessage: ", ex);
             }
         }
     };
@@ -587,6 +589,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
                     }
                 }
             } catch (Exception ex) {
+                Log.e(TAG, "handleMessage: ", ex);
             }
         }
     };
@@ -723,6 +726,7 @@ public class FragmentMain extends BaseFragment implements View.OnClickListener {
                     }
                 }
             } catch (Exception ex) {
+                Log.e(TAG, "handleMessage: ", ex);
             }
         }
     };

@@ -101,7 +101,7 @@ public class FragmentNotify extends BaseFragment {
                     }
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
     };

@@ -140,6 +140,7 @@ public class FragmentDeliver extends BaseFragment {
                 }
             }
             catch (Exception ex){
+                Log.e(TAG, "handleMessage: ", ex);
             }
         }
     };

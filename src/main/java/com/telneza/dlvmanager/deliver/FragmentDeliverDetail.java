@@ -405,6 +405,7 @@ public class FragmentDeliverDetail extends BaseFragment {
                     }
                 }
             } catch (Exception exception) {
+                exception.printStackTrace();
             }
         }
     };

@@ -320,6 +320,7 @@ public class FragmentDeliverStation extends BaseFragment{
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };

@@ -339,6 +339,7 @@ public class FragmentDeliverRepair extends BaseFragment{
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };

@@ -157,7 +157,7 @@ public class FragmentLowTempCageHistory extends BaseFragment implements View.OnC
                     setButtonByPermission(mRP.getData());
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };

@@ -887,6 +887,7 @@ public class ActivityShipDelivery extends AppCompatActivity {
                     }
                 }
             } catch (Exception e){
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -928,6 +929,7 @@ public class ActivityShipDelivery extends AppCompatActivity {
                     result.isStatus();
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };

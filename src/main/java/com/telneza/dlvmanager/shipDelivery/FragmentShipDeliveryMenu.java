@@ -168,6 +168,7 @@ public class FragmentShipDeliveryMenu extends BaseFragment implements View.OnCli
                 }
 
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
 
         }

@@ -552,6 +552,7 @@ public class FragmentCarCheck extends BaseFragment {
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -583,6 +584,7 @@ public class FragmentCarCheck extends BaseFragment {
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -616,6 +618,7 @@ public class FragmentCarCheck extends BaseFragment {
 
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -660,6 +663,7 @@ public class FragmentCarCheck extends BaseFragment {
 
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -694,6 +698,7 @@ public class FragmentCarCheck extends BaseFragment {
 
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -728,6 +733,7 @@ public class FragmentCarCheck extends BaseFragment {
 
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };

@@ -266,6 +266,7 @@ public class FragmentCarCheckDaily extends BaseFragment {
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -408,6 +409,7 @@ public class FragmentCarCheckDaily extends BaseFragment {
                     Toast.makeText(getActivity(), R.string.msg_internet_error, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -455,6 +457,7 @@ public class FragmentCarCheckDaily extends BaseFragment {
                     _onItemDownloadDone();
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };

@@ -197,6 +197,7 @@ public class FragmentCarCheckDetail extends BaseFragment {
                     }
                 }
             } catch (Exception ex) {
+                Log.e(TAG, "handleMessage: ", ex);
             }
         }
     };

@@ -92,7 +92,7 @@ public class ActivityCarErrorLayer2 extends AppCompatActivity {
                 // Reveals the buttons that setEvents hid for "UNTREATED" reports.
                 buttonLayout.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -142,7 +142,7 @@ public class ActivityCarErrorLayer2 extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -183,7 +183,7 @@ public class ActivityCarErrorLayer2 extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -240,7 +240,7 @@ public class ActivityCarErrorLayer2 extends AppCompatActivity {
                     finish();
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -273,7 +273,7 @@ public class ActivityCarErrorLayer2 extends AppCompatActivity {
 
                 finish();
             } catch (Exception e) {
-
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };

@@ -495,6 +495,7 @@ public class ActivityCarErrorReport extends AppCompatActivity {
 
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -523,6 +524,7 @@ public class ActivityCarErrorReport extends AppCompatActivity {
                     finish();
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -546,6 +548,7 @@ public class ActivityCarErrorReport extends AppCompatActivity {
                     return;
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -570,6 +573,7 @@ public class ActivityCarErrorReport extends AppCompatActivity {
                     _deletePhotoByFileNameForCarError(msg.arg1);
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };

@@ -231,6 +231,7 @@ public class FragmentCarUnlock extends BaseFragment {
                     setAdapter((ArrayList<DataLockedCar>) result.getData().getCar());
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -254,6 +255,7 @@ public class FragmentCarUnlock extends BaseFragment {
                     getLockedCarListThread(true, stationCd, carNo);
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -276,6 +278,7 @@ public class FragmentCarUnlock extends BaseFragment {
                     getActivityMain().goToActivityCarUnlockDetail(result.getData());
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };

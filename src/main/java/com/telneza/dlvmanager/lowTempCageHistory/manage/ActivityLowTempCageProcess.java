@@ -603,6 +603,7 @@ public class ActivityLowTempCageProcess extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
 
         }
@@ -657,6 +658,7 @@ public class ActivityLowTempCageProcess extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
 
         }

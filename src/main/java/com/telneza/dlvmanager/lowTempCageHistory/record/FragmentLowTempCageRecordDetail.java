@@ -509,6 +509,7 @@ public class FragmentLowTempCageRecordDetail extends BaseFragment {
                     getTemperatureRangeThread(true);
                 }
             } catch (Exception err) {
+                Log.e(TAG, "handleMessage: ", err);
             }
         }
     };
@@ -557,6 +558,7 @@ public class FragmentLowTempCageRecordDetail extends BaseFragment {
                     }
                 }
             } catch (Exception err) {
+                Log.e(TAG, "handleMessage: ", err);
             }
         }
     };
@@ -852,6 +854,7 @@ public class FragmentLowTempCageRecordDetail extends BaseFragment {
                     }
                 }
             } catch (Exception err) {
+                Log.e(TAG, "handleMessage: ", err);
             }
         }
     };

@@ -254,6 +254,7 @@ public class FragmentStackerCheck extends BaseFragment {
                     stackerList = result.getData().getStacker();
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -300,6 +301,7 @@ public class FragmentStackerCheck extends BaseFragment {
                     isShowListPopupWindow = true;
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -349,6 +351,7 @@ public class FragmentStackerCheck extends BaseFragment {
                                     carNoTextInputEditText.getText().toString().trim()));
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -391,6 +394,7 @@ public class FragmentStackerCheck extends BaseFragment {
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -435,6 +439,7 @@ public class FragmentStackerCheck extends BaseFragment {
                     _deleteItemByCode(result.getData(), msg.arg1);
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };

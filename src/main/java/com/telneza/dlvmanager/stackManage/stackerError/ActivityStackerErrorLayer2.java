@@ -242,6 +242,7 @@ public class ActivityStackerErrorLayer2 extends AppCompatActivity {
                     }
                 }
             } catch (Exception exception) {
+                Log.e(TAG, "handleMessage: ", exception);
             }
         }
     };
@@ -284,6 +285,7 @@ public class ActivityStackerErrorLayer2 extends AppCompatActivity {
                     }
                 }
             } catch (Exception exception) {
+                Log.e(TAG, "handleMessage: ", exception);
             }
         }
     };
@@ -316,6 +318,7 @@ public class ActivityStackerErrorLayer2 extends AppCompatActivity {
                     }
                 }
             } catch (Exception exception) {
+                Log.e(TAG, "handleMessage: ", exception);
             }
         }
     };
@@ -366,6 +369,7 @@ public class ActivityStackerErrorLayer2 extends AppCompatActivity {
                     }
                 }
             } catch (Exception exception) {
+                Log.e(TAG, "handleMessage: ", exception);
             }
         }
     };
@@ -392,6 +396,7 @@ public class ActivityStackerErrorLayer2 extends AppCompatActivity {
                     }
                 }
             } catch (Exception exception) {
+                Log.e(TAG, "handleMessage: ", exception);
             }
         }
     };

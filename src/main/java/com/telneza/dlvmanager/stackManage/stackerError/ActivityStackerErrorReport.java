@@ -475,7 +475,7 @@ public class ActivityStackerErrorReport extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -520,7 +520,7 @@ public class ActivityStackerErrorReport extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -557,7 +557,7 @@ public class ActivityStackerErrorReport extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -670,6 +670,7 @@ public class ActivityStackerErrorReport extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };

@@ -187,7 +187,7 @@ public class FragmentStackerErrorLayer1 extends BaseFragment {
                     }
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };

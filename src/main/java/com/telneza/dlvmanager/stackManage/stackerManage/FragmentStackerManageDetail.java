@@ -159,7 +159,7 @@ public class FragmentStackerManageDetail extends BaseFragment {
                     }
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };

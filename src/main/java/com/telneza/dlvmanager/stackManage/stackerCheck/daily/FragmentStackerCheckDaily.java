@@ -297,6 +297,7 @@ public class FragmentStackerCheckDaily extends BaseFragment {
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -331,6 +332,7 @@ public class FragmentStackerCheckDaily extends BaseFragment {
                     getActivityMain().endLoading();
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -354,6 +356,7 @@ public class FragmentStackerCheckDaily extends BaseFragment {
                     _finishRefreshStep();
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };

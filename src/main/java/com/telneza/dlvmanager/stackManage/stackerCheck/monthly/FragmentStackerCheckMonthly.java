@@ -256,6 +256,7 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
 
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -312,6 +313,7 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
                     getActivityMain().endLoading();
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
@@ -341,6 +343,7 @@ public class FragmentStackerCheckMonthly extends BaseFragment {
                     _finishRefreshStep();
                 }
             } catch (Exception e) {
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };

@@ -239,7 +239,7 @@ public class FragmentReportStackerCheck extends BaseFragment {
                     }
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "handleMessage: ", e);
             }
         }
     };
