@@ -1,6 +1,7 @@
 package com.telneza.dlvmanager;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -151,17 +152,18 @@ public class FragmentLogin extends BaseFragment {
 
     private void loginThread(final String account, final String pwd) {
         getActivityMain().startLoading(getActivity().getResources().getString(R.string.msg_dialog_title_login));
+        final Context context = getActivity().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpAdapter httpAdapter = new HttpAdapter(getActivity());
+                HttpAdapter httpAdapter = new HttpAdapter(context);
                 final ResultLogin result = httpAdapter.login(account, pwd, regId);
                 if (result != null) {
                     if (result.isStatus()) {
                         httpAdapter.setAccessToken(result.getData().getOriginal().getToken_type()+" "+result.getData().getOriginal().getAccess_token());
                         ResultCreateDlvInfo resultCreateDlvInfo=httpAdapter.createDlvInfo();
                         if(resultCreateDlvInfo!=null && resultCreateDlvInfo.isStatus()){
-                            PickerSet pickerSet=new PickerSet(getContext());
+                            PickerSet pickerSet=new PickerSet(context);
                             Log.v("tester","resultCreateDlvInfo="+resultCreateDlvInfo.getStation().size());
                             pickerSet.setResultCreateDlvInfo(resultCreateDlvInfo);
                             pickerSet.saveSet();
@@ -178,6 +180,9 @@ public class FragmentLogin extends BaseFragment {
     Handler loginHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivityMain().endLoading();
             ResultLogin result = (ResultLogin) msg.obj;
             if (result == null) {
@@ -201,7 +206,7 @@ public class FragmentLogin extends BaseFragment {
                 if (callback != null) {
                     callback.onLogin(result.getData());
                 }
-                getFragmentManager().beginTransaction().remove(FragmentLogin.this).commit();
+                getFragmentManager().beginTransaction().remove(FragmentLogin.this).commitAllowingStateLoss();
             }
         }
     };

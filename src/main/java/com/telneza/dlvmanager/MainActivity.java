@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
     private void showMain(String ordNo, String stationCD) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.layoutRoot, FragmentMain.newInstance(ordNo, stationCD), FragmentMain.class.getName())
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     /**

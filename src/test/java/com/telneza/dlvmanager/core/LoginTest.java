@@ -1,5 +1,11 @@
 package com.telneza.dlvmanager.core;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.telneza.dlvmanager.AppTestBase;
 import com.telneza.dlvmanager.FragmentLogin;
 import com.telneza.dlvmanager.MainActivity;
@@ -51,6 +57,28 @@ public class LoginTest extends AppTestBase {
         app.click("txtOK");
         String next = new AppDriver().start().screen();
         assertTrue(next, next.contains("#editAccount driver01") && next.contains("#editPassword pass1234"));
+    }
+
+    /** The answer to a login comes while the app is in the background: the home menu is there on return. */
+    @Test
+    public void loginAnsweredInTheBackgroundShowsTheHomeMenuOnReturn() {
+        app.start();
+        app.allowPermissions();
+        app.type("editAccount", "driver01");
+        app.type("editPassword", "pass1234");
+        Activity main = app.top();
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        app.find("txtLogin").performClick();
+        device.callActivityOnPause(main);
+        device.callActivityOnSaveInstanceState(main, new Bundle());
+        device.callActivityOnStop(main);
+        app.settle();
+        device.callActivityOnRestart(main);
+        device.callActivityOnStart(main);
+        device.callActivityOnResume(main);
+        app.settle();
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("#txtUserName 王小明") && !screen.contains("#txtLogin"));
     }
 
     @Test
