@@ -1,6 +1,9 @@
 package com.telneza.dlvmanager.lowtemp;
 
+import android.os.Looper;
+
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -14,13 +17,19 @@ import com.telneza.dlvmanager.start.AppDriver;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import io.reactivex.schedulers.Schedulers;
+import stubs.backend.DlvServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The driver's side: recording cages offline, their anomaly reports, editing, deleting and sending them. */
 public class LowTempRecordTest extends AppTestBase {
@@ -178,5 +187,25 @@ public class LowTempRecordTest extends AppTestBase {
         app.click("送出");
         assertTrue(app.screen().contains("[toast] 籠車來源站所不存在"));
         assertEquals(1, records().size());
+    }
+
+    /** Back while a pull to refresh waits on a slow server: the late answer finds the screen gone and is dropped. */
+    @Test
+    public void leavingDuringARefreshKeepsTheMenu() throws Exception {
+        Map<String, DlvServer.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
+        DlvServer.Endpoint history = endpoints.get("getLowTempCageHistory");
+        CountDownLatch slow = new CountDownLatch(1);
+        server.secured("getLowTempCageHistory", c -> {
+            slow.await();
+            return history.handle(c);
+        });
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) app.find("swipe_refresh_layout");
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        app.top().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        slow.countDown();
+        app.settle();
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("低溫籠車記錄") && !screen.contains("未送出"));
     }
 }

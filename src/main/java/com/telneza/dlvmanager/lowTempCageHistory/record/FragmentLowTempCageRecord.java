@@ -52,6 +52,7 @@ public class FragmentLowTempCageRecord extends BaseFragment implements FragmentL
 
     FragmentLowTempCageRecordDetail fragment;
     FragmentLowTempCageRecordDetail fragment2;
+    Disposable disposable;
 
     public static FragmentLowTempCageRecord newInstance() {
         FragmentLowTempCageRecord newFragment = new FragmentLowTempCageRecord();
@@ -171,6 +172,14 @@ public class FragmentLowTempCageRecord extends BaseFragment implements FragmentL
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+
+    @Override
     public void refreshData() {
         getDataThread(true);
     }
@@ -201,6 +210,9 @@ public class FragmentLowTempCageRecord extends BaseFragment implements FragmentL
     Handler getDataHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 // The spinner is stopped whatever the outcome.
                 swipeRefreshLayout.setRefreshing(false);
@@ -252,7 +264,7 @@ public class FragmentLowTempCageRecord extends BaseFragment implements FragmentL
                 .subscribe(new SingleObserver<List<LowTempCageRecordEntity>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposable = d;
                     }
 
                     @Override
