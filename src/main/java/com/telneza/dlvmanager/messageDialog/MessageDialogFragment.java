@@ -91,13 +91,13 @@ public class MessageDialogFragment extends DialogFragment implements View.OnClic
   public void onClick(View v) {
     if (Utils.isFastDoubleClick()) return;
     if (v.getId() == R.id.close_imageview) {
-      // With no listener set, the close icon does nothing and the dialog stays open.
+      // The listener is not restored when the dialog is recreated; the close icon still closes it.
       if (onConfirmListener!= null) {
         // The checkbox state is reported before dismissing, while the view still exists.
         onConfirmListener.onCancel(readCheckBox.isChecked());
-        setCancelable(true);
-        dismiss();
       }
+      setCancelable(true);
+      dismiss();
     }
   }
 

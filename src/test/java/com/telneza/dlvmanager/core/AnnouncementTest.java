@@ -6,6 +6,10 @@ import com.telneza.dlvmanager.AppTestBase;
 import com.telneza.dlvmanager.data.LocalSet;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Deque;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +30,21 @@ public class AnnouncementTest extends AppTestBase {
         for (JsonElement u : server.table("users")) {
             JsonObject user = u.getAsJsonObject();
             if (user.get("account").getAsString().equals("driver01")) assertFalse(user.get("read_time").isJsonNull());
+        }
+    }
+
+    /** The activity is recreated (a change of the device's settings) with the announcements up: the close icon still closes them. */
+    @Test
+    public void closesAnnouncementsAfterTheScreenIsRecreated() {
+        server.db.add("statements", new com.google.gson.JsonArray());
+        login("driver01", "pass1234");
+        Object top = ((Deque<?>) ReflectionHelpers.getField(app, "stack")).peek();
+        ((ActivityController<?>) ReflectionHelpers.getField(top, "controller")).recreate();
+        app.settle();
+        while (app.screen().contains("#close_imageview")) {
+            String before = app.screen();
+            app.click("close_imageview");
+            assertFalse(before, app.screen().equals(before));
         }
     }
 }
