@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity {
         final int nextIndex = index + 1;
         AppDatabase.getInstance(getApplicationContext())
                 .getPhotoDao()
-                .deletePhotoByFileName(entities.get(index).getFilename())
+                .deletePhotoById(entities.get(index).getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {

@@ -1374,8 +1374,8 @@ public class ActivityShipDelivery extends AppCompatActivity {
     }
 
     /**
-     * Removes the row at index by its filename, then continues the upload chain with the next
-     * index whether or not the delete succeeded.
+     * Removes the row at index by its id, as the remark placeholders share one filename, then
+     * continues the upload chain with the next index whether or not the delete succeeded.
      */
     private void _deletePhotoByFileNameForShipDelivery(final int index) {
         Log.d(TAG, "Enter into _deletePhotoByFileNameForShipDelivery index : "+index);
@@ -1385,7 +1385,7 @@ public class ActivityShipDelivery extends AppCompatActivity {
                 final int nextIndex = index + 1;
                 AppDatabase.getInstance(getApplicationContext())
                         .getPhotoDao()
-                        .deletePhotoByFileName(entitiesForShipDelivery.get(index).getFilename())
+                        .deletePhotoById(entitiesForShipDelivery.get(index).getId())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new CompletableObserver() {

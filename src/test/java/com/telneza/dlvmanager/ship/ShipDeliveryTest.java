@@ -226,6 +226,38 @@ public class ShipDeliveryTest extends AppTestBase {
         assertTrue(photoRows().isEmpty());
     }
 
+    /** A remark that could not be sent stays queued when a remark of another kind of report is sent. */
+    @Test
+    public void aRemarkQueuedOfflineOutlastsTheNextKindsUpload() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        AppDriver.writeImage(png, 0xFF3366CC);
+        String box = server.saveFile("box.jpg", java.util.Base64.getEncoder().encodeToString(png.toByteArray()));
+        report("report_no", "SD202612160004").getAsJsonArray("imgurl").add(box);
+        report("report_no", "SD202612160006").getAsJsonArray("imgurl").add(box);
+        open("貨故貨件");
+        app.click("已送出");
+        app.click("SD202612160004");
+        waitFor("#photo_imageview");
+        System.setProperty("dlv.server.url", "http://127.0.0.1:1/");
+        app.type("remark_textinputedittext", "已通知寄件人");
+        app.click("補充資料");
+        System.setProperty("dlv.server.url", server.url());
+        app.back();
+        app.back();
+        app.click("無單貨件");
+        app.click("已送出");
+        waitFor("SD202612160006");
+        app.click("SD202612160006");
+        waitFor("#photo_imageview");
+        app.type("remark_textinputedittext", "已聯絡收件人");
+        app.click("補充資料");
+        for (int i = 0; i < 20 && report("report_no", "SD202612160006").get("remark").isJsonNull(); i++) app.settle();
+        assertEquals("已聯絡收件人", report("report_no", "SD202612160006").get("remark").getAsString());
+        List<PhotoEntity> rows = photoRows();
+        assertEquals(1, rows.size());
+        assertEquals("SD202612160004", rows.get(0).getError_no());
+    }
+
     @Test
     public void refusesAReportWithoutPhotoOrWithABadDeliveryNumber() throws Exception {
         open("貨故貨件");
