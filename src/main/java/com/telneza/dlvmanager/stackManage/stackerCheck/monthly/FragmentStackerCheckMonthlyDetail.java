@@ -218,12 +218,12 @@ public class FragmentStackerCheckMonthlyDetail extends BaseFragment {
             public void onAbnormalCheck(int position, boolean check) {
                 // Both options are always written as an opposite pair, so once a row is tapped
                 // neither is null and the next button's completeness check passes for it.
-                if (check) { //正常
-                    item.getItem().get(index).getDetail().get(position).getOptions().get(0).setChecked( "N" );//沒異常
-                    item.getItem().get(index).getDetail().get(position).getOptions().get(1).setChecked( "Y" );//正常
-                } else { //異常
-                    item.getItem().get(index).getDetail().get(position).getOptions().get(0).setChecked( "Y" );//有異常
-                    item.getItem().get(index).getDetail().get(position).getOptions().get(1).setChecked( "N" );//不正常
+                if (check) { //異常
+                    item.getItem().get(index).getDetail().get(position).getOptions().get(0).setChecked( "N" );//不正常
+                    item.getItem().get(index).getDetail().get(position).getOptions().get(1).setChecked( "Y" );//有異常
+                } else { //正常
+                    item.getItem().get(index).getDetail().get(position).getOptions().get(0).setChecked( "Y" );//正常
+                    item.getItem().get(index).getDetail().get(position).getOptions().get(1).setChecked( "N" );//沒異常
 
                     // An explicit Iterator lets entries be removed during the loop; removing
                     // inside a for-each would throw ConcurrentModificationException. Every entry's
