@@ -198,6 +198,13 @@ public class StatementDialogFragment extends DialogFragment implements View.OnCl
         if (Utils.isFastDoubleClick()) {
             return;
         }
+        // A recreated dialog has no listener to send through, and FragmentMain shows a new one, so
+        // a touch closes it.
+        if (onConfirmListener == null) {
+            setCancelable(true);
+            dismiss();
+            return;
+        }
         switch (view.getId()) {
             case R.id.confirm_button:
                 setCancelable(true);

@@ -33,18 +33,25 @@ public class AnnouncementTest extends AppTestBase {
         }
     }
 
-    /** The activity is recreated (a change of the device's settings) with the announcements up: the close icon still closes them. */
+    /** The activity is recreated (a change of the device's settings) with the home notices up: each of them can still be closed. */
     @Test
-    public void closesAnnouncementsAfterTheScreenIsRecreated() {
-        server.db.add("statements", new com.google.gson.JsonArray());
+    public void closesTheNoticesAfterTheScreenIsRecreated() {
         login("driver01", "pass1234");
         Object top = ((Deque<?>) ReflectionHelpers.getField(app, "stack")).peek();
         ((ActivityController<?>) ReflectionHelpers.getField(top, "controller")).recreate();
         app.settle();
-        while (app.screen().contains("#close_imageview")) {
+        for (int i = 0; i < 10 && app.screen().contains("--- dialog"); i++) {
             String before = app.screen();
-            app.click("close_imageview");
+            if (before.contains("#close_imageview")) {
+                app.click("close_imageview");
+            } else if (before.contains("#alert_button")) {
+                app.click("alert_button");
+            } else {
+                app.item("reason_textview", 3);
+                app.click("send_button");
+            }
             assertFalse(before, app.screen().equals(before));
         }
+        assertFalse(app.screen().contains("--- dialog"));
     }
 }
