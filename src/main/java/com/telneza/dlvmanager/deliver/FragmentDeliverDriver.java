@@ -1,5 +1,6 @@
 package com.telneza.dlvmanager.deliver;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -273,6 +274,7 @@ public class FragmentDeliverDriver extends BaseFragment {
 
     private void getDataThread() {
         getActivityMain().startLoading(getActivity().getResources().getString(R.string.msg_dialog_title_loading));
+        final Context context = getActivity().getApplicationContext();
         Thread getDataThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -281,7 +283,7 @@ public class FragmentDeliverDriver extends BaseFragment {
                 // Only a successful result is saved; a null or failed one is still sent so loading
                 // ends and the error is shown.
                 if (createResult != null && createResult.isStatus()) {
-                    PickerSet pickerSet = new PickerSet(getContext());
+                    PickerSet pickerSet = new PickerSet(context);
                     pickerSet.setResultCreateDlvInfo(createResult);
                     pickerSet.saveSet();
                 }

@@ -1,5 +1,6 @@
 package com.telneza.dlvmanager.deliver;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -196,6 +197,7 @@ public class FragmentDeliverStation extends BaseFragment{
      */
     private void getDataThread() {
         getActivityMain().startLoading(getActivity().getResources().getString(R.string.msg_dialog_title_loading));
+        final Context context = getActivity().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -205,7 +207,7 @@ public class FragmentDeliverStation extends BaseFragment{
                 // Only a successful result is cached. A failed or null result leaves the previous
                 // cache in place.
                 if (result != null && result.isStatus()) {
-                    PickerSet pickerSet = new PickerSet(getContext());
+                    PickerSet pickerSet = new PickerSet(context);
                     pickerSet.setResultCreateDlvInfo(result);
                     pickerSet.saveSet();
                 }
